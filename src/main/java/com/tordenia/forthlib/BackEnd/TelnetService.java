@@ -1,0 +1,144 @@
+package com.tordenia.forthlib.BackEnd;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
+
+/**
+ * Line-based TCP client. run() blocks on the calling thread until stopped or until the server
+ * closes, and passes each received line to the listener.
+ */
+public class TelnetService {
+    public static final String TAG = TelnetService.class.getSimpleName();
+    public static final String SERVER_IP = "203.0.113.5";
+    public static final int SERVER_PORT = 11883;
+
+    private OnMessageReceived mMessageListener = null;
+    private String mServerMessage;
+
+    private PrintWriter mBufferOut;
+    private BufferedReader mBufferIn;
+    private Socket socket;
+
+    private boolean mRun = false;
+    private boolean connected = false;
+
+    public TelnetService(OnMessageReceived listener) {
+        mMessageListener = listener;
+    }
+
+    /**
+     * Each call writes on a new thread, so the caller never blocks on the socket. println adds a
+     * line separator. Nothing is sent before run() has created the writer.
+     */
+    public void sendMessage(final String message) {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                if (mBufferOut != null) {
+                    Log.v("TCP", "Sending: " + message);
+                    mBufferOut.println(message);
+                    mBufferOut.flush();
+                }
+            }
+        };
+        Thread thread = new Thread(runnable);
+        thread.start();
+    }
+
+    /**
+     * Writes on the caller's thread and adds no line separator. The message is logged even when no
+     * writer exists yet.
+     */
+    public void sendMessage2(String message) {
+        Log.v("TCP", "Sending: " + message);
+        if (mBufferOut != null) {
+            mBufferOut.print(message);
+            mBufferOut.flush();
+        }
+    }
+
+    /**
+     * The listener is cleared as well, so no further callbacks are made once mRun is false.
+     */
+    public void stopClient() {
+        mRun = false;
+
+        if (mBufferOut != null) {
+            mBufferOut.flush();
+            mBufferOut.close();
+        }
+
+        mMessageListener = null;
+        mBufferIn = null;
+        mBufferOut = null;
+        mServerMessage = null;
+    }
+
+    /**
+     * Blocks until the read loop ends, so call it from a background thread. If the socket cannot
+     * be opened, it returns without setting connected.
+     */
+    public void run() {
+        mRun = true;
+
+        try {
+            socket = null;
+            InetAddress serverAddr = InetAddress.getByName(SERVER_IP);
+
+            Log.v("TCP Client", "C: Connecting..." + SERVER_IP + " : " + SERVER_PORT);
+            try {
+                socket = new Socket(serverAddr, SERVER_PORT);
+            } catch (Exception ex) {
+                Log.v("TCP", "S: Error", ex);
+            }
+            if(socket != null)
+            {
+                // Nothing in this class sets this back to false.
+                connected = true;
+            }else{
+                return;
+            }
+            try {
+                // Autoflush is on, so println flushes by itself. The explicit flush in
+                // sendMessage2 covers print.
+                mBufferOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
+                mBufferIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+
+                // read lines until stopped or the server closes the connection
+                while (mRun && (mServerMessage = mBufferIn.readLine()) != null) {
+                    Log.v("TCP", "RECV " + mServerMessage);
+
+                    if (mServerMessage != null && mMessageListener != null) {
+                        mMessageListener.messageReceived(mServerMessage);
+                    }
+                }
+                // mServerMessage is null here when the loop ended because the server closed the
+                // stream.
+                Log.v("RESPONSE FROM SERVER", "S: Received Message: '" + mServerMessage + "'");
+            } catch (Exception e) {
+                Log.v("TCP", "S: Error", e);
+            } finally {
+                // Runs whether the loop ended normally or through an exception.
+                socket.close();
+            }
+        } catch (Exception e) {
+            Log.e("TCP", "C: Error", e);
+        }
+    }
+
+    public boolean isConnect() {
+        return connected;
+    }
+
+
+    public interface OnMessageReceived {
+        public void messageReceived(String message);
+    }
+}
