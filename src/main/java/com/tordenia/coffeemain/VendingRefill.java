@@ -1520,7 +1520,7 @@ public class VendingRefill extends Activity
      */
     private void Initial_Receiver()
     {
-        ContextCompat.registerReceiver(this, receiver_listview_item_update = new BroadcastReceiver() {
+        registerReceiver(receiver_listview_item_update = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
             {
@@ -1588,9 +1588,9 @@ public class VendingRefill extends Activity
                     }
                 }
             }
-        }, new IntentFilter(INTENT_ACTION_LISTVIEW_ITEM_UPDATE), ContextCompat.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(INTENT_ACTION_LISTVIEW_ITEM_UPDATE), Context.RECEIVER_NOT_EXPORTED);
 
-        ContextCompat.registerReceiver(this, receiver_listview_item_reset = new BroadcastReceiver() {
+        registerReceiver(receiver_listview_item_reset = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
             {
@@ -1627,9 +1627,9 @@ public class VendingRefill extends Activity
                     }
                 }
             }
-        }, new IntentFilter(INTENT_ACTION_LISTVIEW_ITEM_RESET), ContextCompat.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(INTENT_ACTION_LISTVIEW_ITEM_RESET), Context.RECEIVER_NOT_EXPORTED);
 
-        ContextCompat.registerReceiver(this, receiver_listview_boxconfig_update = new BroadcastReceiver() {
+        registerReceiver(receiver_listview_boxconfig_update = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
             {
@@ -1692,9 +1692,9 @@ public class VendingRefill extends Activity
                     }
                 }
             }
-        }, new IntentFilter(INTENT_ACTION_LISTVIEW_BOXCONFIG_UPDATE), ContextCompat.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(INTENT_ACTION_LISTVIEW_BOXCONFIG_UPDATE), Context.RECEIVER_NOT_EXPORTED);
 
-        ContextCompat.registerReceiver(this, receiver_listview_reload = new BroadcastReceiver() {
+        registerReceiver(receiver_listview_reload = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
             {
@@ -1703,7 +1703,7 @@ public class VendingRefill extends Activity
                     ReInitial_MainData();
                 }
             }
-        }, new IntentFilter(INTENT_ACTION_LISTVIEW_RELOAD), ContextCompat.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(INTENT_ACTION_LISTVIEW_RELOAD), Context.RECEIVER_NOT_EXPORTED);
 
         registerReceiver(receiver_upgrade_result = new BroadcastReceiver() {
             @Override

@@ -1658,7 +1658,8 @@ public class MachineSetting {
             }catch (Exception ex){
                 return false;
             }
-
+            if (info == null || info.current == null) return false;
+            inter.current = info.current;
             return true;
         }
 
@@ -1708,6 +1709,8 @@ public class MachineSetting {
                 Log.v("SETTING","Default["+filename+"] = "+info.length());
                 if (info.length() == 0) {
                     Log.v("SETTING","Default["+current.GetJson()+"]");
+                } else {
+                    current.LoadJson(info, this);
                 }
 
             }catch (Exception ex){

@@ -6,6 +6,7 @@ import com.tordenia.coffeemain.DeviceManager;
 import com.tordenia.forthlib.Finance.ProfilePrice;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
@@ -167,6 +168,276 @@ public class Recipe {
                 }
             }
         }
+    }
+
+    /**
+     * Editor switch: RecipeDrinkNewSetting builds its topping group panels only while this is set.
+     */
+    public static boolean OnTopEnable;
+    /**
+     * Topping codes of the drink being built, filled by CoffeeControl.__topping_generate_code and
+     * merged by __get_topping_id_merge.
+     */
+    public static String[] __topping_id_merge;
+
+    public int GetRecipeCount() {
+        if (data == null) return 0;
+        return data.size();
+    }
+
+    /**
+     * The i-th top-level recipe by position, not by id; null past the end.
+     */
+    public recipes getDataNoId(int i) {
+        if (i >= 0 && i < GetRecipeCount()) {
+            return data.get(i);
+        }
+        return null;
+    }
+
+    /**
+     * Same lookup by position; the recipe screens pass mode 1.
+     */
+    public recipes getDataNoId(int i, int mode) {
+        return getDataNoId(i);
+    }
+
+    /**
+     * Top-level recipes are searched before submenus, so a top-level id wins over a submenu id
+     * that re_id gave the same number.
+     */
+    public recipes getDataWithId(int id) {
+        for (int i = 0; i < GetRecipeCount(); i++) {
+            if (data.get(i).id == id) return data.get(i);
+        }
+        for (int i = 0; i < GetRecipeCount(); i++) {
+            if (data.get(i).submenu == null) continue;
+            for (int j = 0; j < data.get(i).submenu.size(); j++) {
+                if (data.get(i).submenu.get(j).id == id) return data.get(i).submenu.get(j);
+            }
+        }
+        return null;
+    }
+
+    public recipes getDataWithProductCode(String pd) {
+        return getDataWithProductCode(pd, RECIPE_DATA_TYPE_E.RECIPE_BOTH_E);
+    }
+
+    /**
+     * MAIN searches the top-level recipes, SUB their submenus, BOTH the top level first. Null when
+     * no recipe has the code.
+     */
+    public recipes getDataWithProductCode(String pd, RECIPE_DATA_TYPE_E type) {
+        if (pd == null) return null;
+        if (type != RECIPE_DATA_TYPE_E.RECIPE_SUB_MENU_E) {
+            for (int i = 0; i < GetRecipeCount(); i++) {
+                if (pd.equals(data.get(i).product_code)) return data.get(i);
+            }
+        }
+        if (type != RECIPE_DATA_TYPE_E.RECIPE_MAIN_MENU_E) {
+            for (int i = 0; i < GetRecipeCount(); i++) {
+                if (data.get(i).submenu == null) continue;
+                for (int j = 0; j < data.get(i).submenu.size(); j++) {
+                    if (pd.equals(data.get(i).submenu.get(j).product_code)) return data.get(i).submenu.get(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The top-level recipe that holds the code: the recipe itself, or the parent of the submenu
+     * that has it.
+     */
+    public recipes getRootRecipeWithProductCode(String pd) {
+        recipes rp = getDataWithProductCode(pd, RECIPE_DATA_TYPE_E.RECIPE_MAIN_MENU_E);
+        if (rp != null || pd == null) return rp;
+        for (int i = 0; i < GetRecipeCount(); i++) {
+            if (data.get(i).submenu == null) continue;
+            for (int j = 0; j < data.get(i).submenu.size(); j++) {
+                if (pd.equals(data.get(i).submenu.get(j).product_code)) return data.get(i);
+            }
+        }
+        return null;
+    }
+
+    public ToppingGroupMapping NewToppingGroupMapping() {
+        return new ToppingGroupMapping();
+    }
+
+    /**
+     * by is kept as the reason, which the show-menu-not command prints.
+     */
+    public void SetShow(recipes rp, boolean show, String by) {
+        rp.isShow = show;
+        rp.is_show_string = by;
+    }
+
+    /**
+     * Appends an empty, shown recipe with the code. Returns null when the code already exists.
+     * toppingID stays null for the caller to fill.
+     */
+    public recipes CreateDataWithProductCode(String pd) {
+        if (getDataWithProductCode(pd) != null) return null;
+        recipes rp = getNewRecipe();
+        rp.product_code = pd;
+        rp.submenu = new ArrayList<>();
+        SetShow(rp, true, "create");
+        AddRecipes(rp);
+        return rp;
+    }
+
+    /**
+     * Appends to the top level under a new id taken from ID_RUNNING.
+     */
+    public void AddRecipes(recipes rp) {
+        if (data == null) data = new ArrayList<>();
+        ID_RUNNING++;
+        rp.id = ID_RUNNING;
+        data.add(rp);
+    }
+
+    public void RemoveRecipeID(int id) {
+        for (int i = 0; i < GetRecipeCount(); i++) {
+            if (data.get(i).id == id) {
+                data.remove(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Swaps two top-level positions (0-based); a position past the end changes nothing.
+     */
+    public void SwapMenu(int a, int b) {
+        if (getDataNoId(a) != null && getDataNoId(b) != null) {
+            Collections.swap(data, a, b);
+        }
+    }
+
+    /**
+     * Copy for editing: the steps, the topping mappings with their group id arrays and the arrays
+     * are new objects, so changes to the copy leave rp alone. The submenu list is new but holds
+     * the same submenu recipes. Null when cloning fails.
+     */
+    public recipes CloneAll(recipes rp) {
+        try {
+            recipes rp_new = (recipes) rp.clone();
+            if (rp.recipelist != null) {
+                rp_new.recipelist = new ArrayList<>();
+                for (int i = 0; i < rp.recipelist.size(); i++) {
+                    rp_new.recipelist.add(rp.recipelist.get(i).clone_recipelist());
+                }
+            }
+            if (rp.toppingID != null) {
+                rp_new.toppingID = new ArrayList<>();
+                for (int i = 0; i < rp.toppingID.size(); i++) {
+                    ToppingGroupMapping tpm = (ToppingGroupMapping) rp.toppingID.get(i).clone();
+                    if (tpm.ListGroupID != null) tpm.ListGroupID = tpm.ListGroupID.clone();
+                    rp_new.toppingID.add(tpm);
+                }
+            }
+            if (rp.submenu != null) rp_new.submenu = new ArrayList<>(rp.submenu);
+            if (rp.TextForWarningBeforePay != null) rp_new.TextForWarningBeforePay = rp.TextForWarningBeforePay.clone();
+            if (rp.price_value != null) rp_new.price_value = rp.price_value.clone();
+            return rp_new;
+        } catch (CloneNotSupportedException ex) {
+            Log.v("EXCP", Log.getStackTraceString(ex));
+            return null;
+        }
+    }
+
+    /**
+     * CloneAll that also clones each submenu recipe.
+     */
+    public recipes CloneAllSub(recipes rp) {
+        recipes rp_new = CloneAll(rp);
+        if (rp_new != null && rp.submenu != null) {
+            rp_new.submenu = new ArrayList<>();
+            for (int j = 0; j < rp.submenu.size(); j++) {
+                rp_new.submenu.add(CloneAll(rp.submenu.get(j)));
+            }
+        }
+        return rp_new;
+    }
+
+    /**
+     * CloneAll with an empty submenu list.
+     */
+    public recipes CloneNoSub(recipes rp) {
+        recipes rp_new = CloneAll(rp);
+        if (rp_new != null) rp_new.submenu = new ArrayList<>();
+        return rp_new;
+    }
+
+    /**
+     * Copies the texts and the image of src onto des. Id, product code, price, order steps and
+     * the rest of des stay.
+     */
+    public static void copy_with_out_order(recipes src, recipes des) {
+        des.name = src.name;
+        des.otherName = src.otherName;
+        des.Description = src.Description;
+        des.otherDescription = src.otherDescription;
+        des.CodeName = src.CodeName;
+        des.uri_data = src.uri_data;
+        des.TextForWarningBeforePay = src.TextForWarningBeforePay;
+    }
+
+    /**
+     * Overwrites des with the stored content of src, lists included (shared with src). The
+     * runtime state of des (transient fields, disable flags) stays, and so does its submenu when
+     * src has none.
+     */
+    public void COPY(recipes des, recipes src) {
+        des.Copy(src);
+        copy_with_out_order(src, des);
+        des.AnimationStr = src.AnimationStr;
+        des.StringParam = src.StringParam;
+        des.isShow = src.isShow;
+        des.changelog = src.changelog;
+        des.changerecipe = src.changerecipe;
+        des.LastChange = src.LastChange;
+        des.weight_float = src.weight_float;
+        des.recipelist = src.recipelist;
+        des.toppingID = src.toppingID;
+        if (src.submenu != null) des.submenu = src.submenu;
+    }
+
+    /**
+     * Stores a copy of edited into at, so at keeps its place and later edits stay apart.
+     */
+    public void Save(recipes at, recipes edited) {
+        recipes rp = CloneAll(edited);
+        if (rp != null) COPY(at, rp);
+    }
+
+    /**
+     * Save of src into des under des's own id.
+     */
+    public static void CopyMenuNoID(recipes src, recipes des) {
+        int id = des.id;
+        getInstance().Save(des, src);
+        des.id = id;
+    }
+
+    /**
+     * Compares the stored content. A step missing on one side counts as a blank step, because the
+     * editor reads every row through getListNoId, which pads its copy with blank steps.
+     */
+    public boolean Equals(recipes a, recipes b) {
+        Gson gson = new Gson();
+        JsonObject ja = gson.toJsonTree(a).getAsJsonObject();
+        JsonObject jb = gson.toJsonTree(b).getAsJsonObject();
+        ja.remove("recipes");
+        jb.remove("recipes");
+        if (!ja.equals(jb)) return false;
+        for (int l = 0; l < Math.max(a.getListCount(), b.getListCount()); l++) {
+            recipeList la = l < a.getListCount() ? a.recipelist.get(l) : new recipeList();
+            recipeList lb = l < b.getListCount() ? b.recipelist.get(l) : new recipeList();
+            if (!gson.toJsonTree(la).equals(gson.toJsonTree(lb))) return false;
+        }
+        return true;
     }
 
     /**

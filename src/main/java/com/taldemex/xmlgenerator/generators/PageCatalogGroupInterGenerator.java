@@ -542,25 +542,7 @@ public class PageCatalogGroupInterGenerator {
         for(int i = 0; i < 3; i++){
              if(GlobalVariables.nameDescriptionMap.get(codes.get(i)) != null){
                 final int curr = i;
-                PageCatalogGroupInterGenerator.orderedLanguages.forEach((lang) -> {
-                    MenuInter.InterNameDescription currentMap = GlobalVariables.nameDescriptionMap.get(codes.get(curr)).getInterNameDescriptionMap().get(lang);
-                    System.out.println("IterLang: " + lang + " === Current desc map => " + currentMap);
-                    String defaultDesc = "";
-                    switch(curr){
-                        case 0:
-                            hotNameLang.add(currentMap == null ? "" : currentMap.getName());
-                            hotDescLang.add(currentMap == null ? defaultDesc : currentMap.getDescription());
-                            break;
-                        case 1:
-                            coldNameLang.add(currentMap == null ? "" : currentMap.getName());
-                            coldDescLang.add(currentMap == null ? defaultDesc : currentMap.getDescription());
-                            break;
-                         case 2:
-                            blendNameLang.add(currentMap == null ? "" : currentMap.getName());
-                            blendDescLang.add(currentMap == null ? defaultDesc : currentMap.getDescription());
-                            break;
-                    }
-                });
+                PageCatalogGroupInterGenerator.orderedLanguages.forEach(new CodeLangConsumer(codes, curr, hotNameLang, hotDescLang, coldNameLang, coldDescLang, blendNameLang, blendDescLang));
             }
 
         }
@@ -584,6 +566,28 @@ public class PageCatalogGroupInterGenerator {
 
     }
     
+    // The body of codeLang's per-language step: for code index curr, appends the name and
+    // description of language lang to the hot, cold or blend lists (called by CodeLangConsumer).
+    static void _lambda$codeLang$4(List<String> codes, int curr, List<String> hotNameLang, List<String> hotDescLang, List<String> coldNameLang, List<String> coldDescLang, List<String> blendNameLang, List<String> blendDescLang, String lang) {
+        MenuInter.InterNameDescription currentMap = GlobalVariables.nameDescriptionMap.get(codes.get(curr)).getInterNameDescriptionMap().get(lang);
+        System.out.println("IterLang: " + lang + " === Current desc map => " + currentMap);
+        String defaultDesc = "";
+        switch(curr){
+            case 0:
+                hotNameLang.add(currentMap == null ? "" : currentMap.getName());
+                hotDescLang.add(currentMap == null ? defaultDesc : currentMap.getDescription());
+                break;
+            case 1:
+                coldNameLang.add(currentMap == null ? "" : currentMap.getName());
+                coldDescLang.add(currentMap == null ? defaultDesc : currentMap.getDescription());
+                break;
+             case 2:
+                blendNameLang.add(currentMap == null ? "" : currentMap.getName());
+                blendDescLang.add(currentMap == null ? defaultDesc : currentMap.getDescription());
+                break;
+        }
+    }
+
     private static String LangArrayVars(List<String> aliasName,List<String> aliasDesc, Map<Integer,List<String>> nameLang, Map<Integer,List<String>> descLang) {
         StringBuilder oneDimenArray = new StringBuilder();        
         // The alias arrays are indexed from 0 in language order. They come from the menu's own

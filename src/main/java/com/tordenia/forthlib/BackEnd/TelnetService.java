@@ -16,7 +16,8 @@ import java.net.Socket;
  */
 public class TelnetService {
     public static final String TAG = TelnetService.class.getSimpleName();
-    public static final String SERVER_IP = "203.0.113.5";
+    // RemoteManagement sets it from the setting /cfg/telnet_server before it connects.
+    public static String SERVER_IP = "203.0.113.5";
     public static final int SERVER_PORT = 11883;
 
     private OnMessageReceived mMessageListener = null;

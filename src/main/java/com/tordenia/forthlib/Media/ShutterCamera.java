@@ -1,0 +1,36 @@
+package com.tordenia.forthlib.Media;
+
+import android.util.Log;
+
+import com.tordenia.forthlib.common;
+
+/**
+ * The day's count of pictures of the shutter camera, kept in cfg/shutter_count. MachineShedule
+ * resets it each day.
+ */
+public class ShutterCamera {
+    private static final String COUNT_KEY = "cfg/shutter_count";
+
+    private int count;
+
+    private static class staticShutterCamera {
+        private static final ShutterCamera instance = new ShutterCamera();
+    }
+
+    public static ShutterCamera getInstance() {
+        return staticShutterCamera.instance;
+    }
+
+    private ShutterCamera() {
+        count = common.LoadKeyInt(COUNT_KEY, 0);
+    }
+
+    public synchronized void ResetCount() {
+        Log.v("SHUTTER", "reset count " + count);
+        count = 0;
+    }
+
+    public synchronized void SaveCount() {
+        common.SaveKey(COUNT_KEY, "" + count);
+    }
+}
