@@ -29,10 +29,11 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program the way the machine does, under Robolectric as its host:
- * {@code mvn -B -q test -Dtest=StartProgram} (add {@code -Dstart.noid=true} to start without a machine ID).
- * It lays the sample data under /mnt/sdcard/coffeevending/, loads the native tick library, starts
- * MainActivity and runs the main looper, following each screen the program opens, and prints the
- * screens with their texts, the machine states passed through and the log.
+ * {@code mvn -B -q test -Dtest=StartProgram} (add {@code -Dstart.noid=true} to start without a machine ID:
+ * on AdminSetting it types one and saves). It lays the sample data under /mnt/sdcard/coffeevending/, loads
+ * the native tick library, starts MainActivity and runs the main looper, following each screen the program
+ * opens, and prints the screens with their texts, the machine states passed through and the log. When the
+ * program ends its process to restart (System.exit), the run starts it again in a new JVM on the same data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -73,11 +74,37 @@ public class StartProgram {
         }
     }
 
+    /** System.exit ends the JVM of a test; trapped, it ends the run instead. */
+    static class ExitRequested extends SecurityException {
+        ExitRequested(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    @SuppressWarnings("removal")
+    static void trapExit(boolean on) {
+        System.setSecurityManager(!on ? null : new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitRequested(status);
+            }
+        });
+    }
+
     /** Runs the main looper in step with real time until done() or the time is up; opens what the program starts. */
     static class Run {
         final List<String> states = new ArrayList<>();
         final List<Activity> screens = new ArrayList<>();
         boolean print;
+        ExitRequested exit;
 
         Activity start(Class<? extends Activity> cls) {
             return open(new Intent(RuntimeEnvironment.getApplication(), cls));
@@ -112,7 +139,12 @@ public class StartProgram {
             while (System.currentTimeMillis() < end) {
                 Thread.sleep(50);
                 long now = System.currentTimeMillis();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                try {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                } catch (ExitRequested e) {
+                    exit = e;
+                    return true;
+                }
                 last = now;
                 String state = String.valueOf(DeviceManager.getInstance().getMachineState());
                 if (states.isEmpty() || !states.get(states.size() - 1).equals(state)) {
@@ -149,17 +181,49 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        layData(!Boolean.getBoolean("start.noid"));
+        boolean noId = Boolean.getBoolean("start.noid");
+        if (!Boolean.getBoolean("start.keep")) {
+            layData(!noId);
+        }
         loadNative();
         Run run = new Run();
         run.print = true;
-        run.start(MainActivity.class);
-        run.until(Long.getLong("start.seconds", 40), () -> false);
+        trapExit(true);
+        try {
+            run.start(MainActivity.class);
+            long seconds = Long.getLong("start.seconds", 40);
+            if (noId && run.until(seconds, () -> run.current() instanceof AdminSetting) && run.exit == null) {
+                ((TextView) run.current().findViewById(R.id.editTextID)).setText("VM0002");
+                System.out.println("== typed machine ID VM0002, tapped Back & Save");
+                run.current().findViewById(R.id.buttonback).performClick();
+            }
+            run.until(seconds, () -> false);
+        } finally {
+            trapExit(false);
+        }
         System.out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= Log.INFO || item.tag.equals("JNI-TRICK")) {
                 System.out.println(item.tag + ": " + item.msg);
             }
         }
+        if (run.exit != null) {
+            System.out.println("== " + run.exit.getMessage() + ": the program restarts in a new process");
+            restart();
+        }
+    }
+
+    /** A new JVM on the same class path and data: the process the launcher starts after System.exit. */
+    static void restart() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-Drobolectric.usePreinstrumentedJars=false",
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-Dstart.keep=true", "-Dstart.seconds=" + Long.getLong("start.seconds", 40),
+                "org.junit.runner.JUnitCore", StartProgram.class.getName()).redirectErrorStream(true).start();
+        try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()))) {
+            out.lines().forEach(System.out::println);
+        }
+        p.waitFor();
     }
 }
