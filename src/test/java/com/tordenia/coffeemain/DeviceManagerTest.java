@@ -16,12 +16,9 @@ import com.tordenia.forthlib.CoffeeControl;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,17 +36,7 @@ public class DeviceManagerTest {
     /** The shipped sample data as the machine's data root; the broadcast bus on the test app. */
     @Before
     public void layData() throws Exception {
-        Path assets = new File("src/main/assets/coffeevending").toPath();
-        try (Stream<Path> all = Files.walk(assets)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Path to = DATA.toPath().resolve(assets.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        StartProgram.layData(true);
         IntentCore.setCTX(RuntimeEnvironment.getApplication());
     }
 
