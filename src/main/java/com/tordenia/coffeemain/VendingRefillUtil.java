@@ -6,6 +6,7 @@ import com.tordenia.forthlib.CoffeeControl;
 import com.tordenia.forthlib.HardwareChannel;
 import com.tordenia.forthlib.Material;
 import com.tordenia.forthlib.Recipe;
+import com.tordenia.forthlib.RemoteManagement;
 import com.tordenia.forthlib.common;
 
 import org.json.JSONArray;
@@ -67,13 +68,7 @@ public class VendingRefillUtil
      */
     public static int ParseInt(String str)
     {
-        try
-        {
-            return Integer.parseInt(str.trim());
-        } catch (Exception e)
-        {
-            return -1;
-        }
+        return RemoteManagement.GetInteger(str, -1);
     }
 
     /**
@@ -81,13 +76,7 @@ public class VendingRefillUtil
      */
     public static float ParseFloat(String str)
     {
-        try
-        {
-            return Float.parseFloat(str.trim());
-        } catch (Exception e)
-        {
-            return -1;
-        }
+        return RemoteManagement.GetFloat(str, -1);
     }
 
     public static boolean ParseBoolean(String str)

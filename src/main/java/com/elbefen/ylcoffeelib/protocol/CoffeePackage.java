@@ -37,10 +37,6 @@ public class CoffeePackage {
         this.packageData = packageData;
     }
 
-    public byte[] getPackageData() {
-        return packageData;
-    }
-
     public byte[] toBytes() {
         int dataLength = packageData == null ? 0 : packageData.length;
         byte[] bytes = new byte[4 + dataLength + 1];

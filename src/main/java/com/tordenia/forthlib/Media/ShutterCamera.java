@@ -5,8 +5,8 @@ import android.util.Log;
 import com.tordenia.forthlib.common;
 
 /**
- * The day's count of pictures of the shutter camera, kept in cfg/shutter_count. MachineShedule
- * resets it each day.
+ * The shutter camera's picture count, kept in cfg/shutter_count. MachineShedule resets and saves
+ * it each day.
  */
 public class ShutterCamera {
     private static final String COUNT_KEY = "cfg/shutter_count";
