@@ -3,9 +3,11 @@ package com.tordenia.coffeemain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +49,7 @@ public class LayoutsTest {
             if (root == null) {
                 root = inflater.inflate(R.layout.class.getField(p[0]).getInt(null), null);
                 roots.put(p[0], root);
+                shadowOf(Looper.getMainLooper()).idle(); // lets the app's ANR watchdog see a live main thread
             }
             if (p.length == 1) {
                 continue;
