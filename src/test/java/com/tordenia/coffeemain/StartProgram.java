@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
  * program ends its process to restart (System.exit), the run starts it again in a new JVM on the same data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SleepingClock.class)
 public class StartProgram {
     static final File DATA = new File("/mnt/sdcard/coffeevending");
     static boolean nativeLoaded;
