@@ -508,9 +508,37 @@ public class XmlEngineX {
     
     
     private void Trick(){
+    	mTimer1[instance_id]=new Timer();
+    	// Like TrickFast, at the 10 ms step the Timeout tag counts in (its milliseconds / 10).
+    	mTt1[instance_id] = new TimerTask() {
+        	@Override
+        	public void run() {
+        		mTimerHandler1[instance_id].post(new Runnable() {
+        		@Override
+        		public void run() {
+        			__trick();
+        		}
+        		});
+        	}
+        };
+    	mTimer1[instance_id].schedule(mTt1[instance_id], 1, 10);
     }    
+    /**
+     * Every 10 ms: opens the file OpenFile asked for, counts time_out down (at 0 it runs
+     * EventTimeout and starts again from time_out_set) and runs the events EvalTagASync queued.
+     */
     private void __trick(){
-    	
+    	DoOpenFile();
+    	if(time_out > 0){
+    		time_out--;
+    		if(time_out == 0){
+    			time_out = time_out_set;
+    			EvalTag("EventTimeout");
+    		}
+    	}
+    	while(qe_event != null && !qe_event.isEmpty()){
+    		EvalTag(qe_event.poll());
+    	}
     }
     private void TrickFast(){
     	mTimer2[instance_id]=new Timer();

@@ -35,6 +35,8 @@ import com.tordenia.forthlib.UI.UIManager;
 import com.tordenia.forthlib.VendingReport;
 import com.tordenia.forthlib.backEndService;
 import com.tordenia.forthlib.common;
+import com.zalvoLia.ActInterface;
+import com.zalvoLia.Action;
 import com.zalvoLia.CameraControl;
 import com.zalvoLia.EngineX;
 import com.zalvoLia.EventTag;
@@ -437,6 +439,23 @@ public class DeviceManager {
 				MDBControl.getInstance().IntentInit();
 			} else if (xml_enable) {
 				MDBControl.getInstance().XML_REGISTER();
+			}
+		} catch (Exception ex) {
+			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));
+		}
+		try {
+			if (xml_enable) {
+				// The pages' commands: CMD "statement" "ProductCodeCheck=..." "" and the like.
+				Action.getInstance().ActionAddListener("CMD", 4, new Action.ActInterfaceEvent() {
+					@Override
+					public void OnReply(ActInterface act, Map<String, String> val) {
+					}
+
+					@Override
+					public void OnRequest(ActInterface act, String[] arg) {
+						mc.CallCMDFromXML(arg);
+					}
+				});
 			}
 		} catch (Exception ex) {
 			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));

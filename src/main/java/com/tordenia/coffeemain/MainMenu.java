@@ -11,11 +11,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tordenia.coffeemain.ingredientmanagement.IngredientManagementActivity;
 import com.tordenia.forthlib.LogMachine;
 import com.tordenia.forthlib.Recipe;
+import com.tordenia.forthlib.common;
+import com.zalvoLia.EngineX;
 
 /**
  * The service menu MainActivity opens when the machine is ready: one button per maintenance
@@ -98,6 +101,16 @@ public class MainMenu extends Activity {
                 }
             });
             list.addView(bt);
+        }
+        // With xml_enable the customer pages run on driver 0 above the buttons, from the page the key xml_start_page names.
+        if (DeviceManager.getInstance().xml_enable && !DeviceManager.mode_module) {
+            String xml_start_page = common.LoadKey("xml_start_page").trim();
+            if (xml_start_page.length() > 0) {
+                // In a LinearLayout: the page's Page tag sets LinearLayout.LayoutParams on it.
+                RelativeLayout xml_layout = new RelativeLayout(this);
+                list.addView(xml_layout, 0);
+                EngineX.getInstance().XMLStartUp(xml_layout, null, EngineX.getInstance().translate_address(xml_start_page), 0);
+            }
         }
     }
 
