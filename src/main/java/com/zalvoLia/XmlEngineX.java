@@ -536,7 +536,7 @@ public class XmlEngineX {
     			EvalTag("EventTimeout");
     		}
     	}
-    	while(qe_event != null && !qe_event.isEmpty()){
+    	while(!qe_event.isEmpty()){
     		EvalTag(qe_event.poll());
     	}
     }

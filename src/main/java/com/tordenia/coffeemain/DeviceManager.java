@@ -445,7 +445,7 @@ public class DeviceManager {
 		}
 		try {
 			if (xml_enable) {
-				// The pages' commands: CMD "statement" "ProductCodeCheck=..." "" and the like.
+				// The pages' commands: CMD "statement" 0 "ProductCodeCheck=<code>" 0 and the like.
 				Action.getInstance().ActionAddListener("CMD", 4, new Action.ActInterfaceEvent() {
 					@Override
 					public void OnReply(ActInterface act, Map<String, String> val) {
