@@ -5277,10 +5277,10 @@ public class IceControl implements ParserCallback.SerialReturn
                     dat[1] = 2; // Bucket read weight
                     break;
                 case BUCKET_START_LOOP_TEST:
-                    dat[2] = 0x3; // Bucket Start loop test
+                    dat[1] = 0x3; // Bucket Start loop test
                     break;
                 case BUCKET_STOP_LOOP_TEST:
-                    dat[2] = 0x4; // Bucket Stop loop test
+                    dat[1] = 0x4; // Bucket Stop loop test
                     break;
                 default:
                     dat[2] = 0x4; // Bucket Stop loop test
