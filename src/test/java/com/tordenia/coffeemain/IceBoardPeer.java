@@ -10,6 +10,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,9 +18,10 @@ import java.util.List;
  * The ice and soda board on a pty (python3, raw mode): it decodes the DLP frames the app sends
  * (DLE STX payload DLE ETX sum), records each payload in hex, and answers as the board does: the
  * version 01 with 02 [5, 30], the status A1 with a full status frame, the weight AD, the self-test
- * A3 with C3 pass, the test release A5 with its result C4 pass, the bucket B4 with its ack and C7.
- * B5 (the app's answer to the board's own B5) and the app's one-byte acks of the board's C0..CF
- * notices get no answer; any other command is echoed as its ack. It gives up after 180 seconds.
+ * A3 with C3 pass, the test release A5 with its result C4 pass, the calibration A6 with its ack and
+ * D1 pass, the bucket B4 with its ack and C7.
+ * B5 (the app's answer to the board's own B5) and the app's one-byte acks of the board's B0 text and
+ * C0..CF notices get no answer; any other command is echoed as its ack. It gives up after 180 seconds.
  */
 class IceBoardPeer implements Closeable {
     private static final String SCRIPT = String.join("\n",
@@ -31,7 +33,7 @@ class IceBoardPeer implements Closeable {
             "R = {}",
             "for kv in sys.argv[1:]:",
             "    k, v = kv.split('=', 1)",
-            "    R[int(k, 16)] = [bytes.fromhex(x) for x in v.split('/') if x]",
+            "    R[k] = [bytes.fromhex(x) for x in v.split('/') if x]",
             "def frame(p):",
             "    out, sm = bytearray(b'\\x10\\x02'), 0",
             "    for b in p:",
@@ -45,7 +47,7 @@ class IceBoardPeer implements Closeable {
             "            st, p = 0, bytes(buf)",
             "            print(p.hex(), flush=True)",
             "            if p and not (len(p) == 1 and 0xc0 <= p[0] <= 0xcf):",
-            "                for r in R.get(p[0], [p]): os.write(m, frame(r))",
+            "                for r in R.get(p.hex(), R.get(p[:1].hex(), [p])): os.write(m, frame(r))",
             "        elif esc:",
             "            esc = False",
             "            if b == 0x02: buf, st = bytearray(), 1",
@@ -64,9 +66,12 @@ class IceBoardPeer implements Closeable {
     final String path;
     final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
 
-    IceBoardPeer() throws IOException {
-        process = new ProcessBuilder("python3", "-c", SCRIPT, "01=02051e", "a1=" + STATUS, "ad=ad00fa",
-                "a3=a3/c301", "a5=c401", "b4=b4/c701", "b5=").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    /** More answers: "request=answer/answer", the request a whole payload or a command byte, in hex. */
+    IceBoardPeer(String... answers) throws IOException {
+        List<String> cmd = new ArrayList<>(Arrays.asList("python3", "-c", SCRIPT, "01=02051e", "a1=" + STATUS,
+                "ad=ad00fa", "a3=a3/c301", "a5=c401", "a6=a6/d101", "b4=b4/c701", "b5=", "b0="));
+        cmd.addAll(Arrays.asList(answers));
+        process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         path = out.readLine();
         Thread reader = new Thread(() -> {
