@@ -514,6 +514,7 @@ public class MainActivity extends Activity {
 
 
         common.sudo("mkdir /mnt/sdcard/coffeevending/fw_mcu_backup");
+        common.sudo("mkdir /mnt/sdcard/coffeevending/firmwares");
 
         String sim_turn_on = common.ReadFile("sim_on");
         // Both file flags can only switch their option on here. A missing or 0 file leaves the
