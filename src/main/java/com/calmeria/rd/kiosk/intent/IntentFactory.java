@@ -128,6 +128,7 @@ public static IntentFilter CreateIntentFilterForBrewMachine()
 	mIntentFilter.addAction("com.calmeria.rd.kiosk.engine.chain.mux.recv.WSC");
 	mIntentFilter.addAction("com.calmeria.rd.kiosk.engine.chain.mux.recv.ICEC");
 	mIntentFilter.addAction("com.calmeria.rd.kiosk.engine.chain.mux.recv.BREWC");
+	mIntentFilter.addAction("com.calmeria.rd.kiosk.engine.chain.mux.recv.BD1");
 
 
 	mIntentFilter.addAction("com.calmeria.rd.kiosk.net.upgrade.progress");
