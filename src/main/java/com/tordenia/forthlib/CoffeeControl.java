@@ -3192,14 +3192,14 @@ public void SelfTest(boolean flag[]) {
     @Override
     public String checkfirmware() {
         {
-            return common.getPath() + "/brewmachine/app_vd_coffee_mainboard_china.s19";
+            return common.getPath() + "firmwares/brew_esp_fw.s19";
         }
 
     }
 
     @Override
     public String isUpgrade() {
-        return common.getPath() + "/brewmachine/need_upgrade";
+        return common.getPath() + "firmwares/brew_esp_need_upgrade";
 
     }
 

@@ -1965,12 +1965,12 @@ public class IceControl implements ParserCallback.SerialReturn
 
     @Override
     public String checkfirmware() {
-        return (common.getPath()+"/ice_soda/app_ice_china.s19");
+        return (common.getPath()+"firmwares/ice_soda_fw.s19");
     }
 
     @Override
     public String isUpgrade() {
-        return (common.getPath()+"/ice_soda/need_upgrade");
+        return (common.getPath()+"firmwares/ice_soda_need_upgrade");
     }
 
     @Override
