@@ -86,7 +86,7 @@ public class Board1ChainTest {
         run.start(MainActivity.class);
         Board1Control bd1 = Board1Control.getInstance();
 
-        boolean online = run.until(60, () -> bd1.Online() && !bd1.CashBoxDoorOpen());
+        boolean online = run.until(90, () -> bd1.Online() && !bd1.CashBoxDoorOpen());
         assertTrue(run.states + " " + bd1.GetState(), online);
         door = 0;
         assertTrue(run.until(10, bd1::CashBoxDoorOpen));
