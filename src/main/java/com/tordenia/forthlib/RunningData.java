@@ -91,7 +91,7 @@ public class RunningData {
     private void save() {}
 
     public void RunningDataAuditReset() {
-        save_tube_status_refill = new int[4];
+        save_tube_status_refill = new int[6];
         Save();
     }
 
@@ -242,7 +242,7 @@ public class RunningData {
     }
 
     /**
-     * ch must be below the current array length: 6 after init, 4 after an audit reset.
+     * ch must be below 6, the array's length after init and after an audit reset.
      */
     public int GetTubeRefillPrevise(int ch){
         return save_tube_status_refill[ch];
@@ -370,8 +370,8 @@ public class RunningData {
         LogMachine.getInstance().AddLog("Audit", "Reset count bill and coin " + common.GetDateTimeNow());
         Audit.getInstance().ResetBillCount();
         Audit.getInstance().ResetCoinCount();
-        // Zeroes the refill snapshot as a 4-element array, so GetTubeRefillPrevise returns 0 until
-        // the next RecordTubeRefill. Indexes 4 and 5 are then out of range.
+        // Zeroes the refill snapshot, so GetTubeRefillPrevise returns 0 until the next
+        // RecordTubeRefill.
         getInstance().RunningDataAuditReset();
     }
 
