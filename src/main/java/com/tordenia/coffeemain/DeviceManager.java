@@ -591,6 +591,11 @@ public class DeviceManager {
 			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));
 		}
 		try {
+			MDBControl.getInstance().Trick();
+		} catch (Exception ex) {
+			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));
+		}
+		try {
 			backEndService.getInstance().backEndServiceTrick();
 		} catch (Exception ex) {
 			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));

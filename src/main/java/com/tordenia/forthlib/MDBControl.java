@@ -1086,6 +1086,7 @@ public class MDBControl implements ParserCallback.SerialReturn {
         if (MDBOnline) {
             if (debug) Log.v("MDB", "Send DISABLE.");
             mdb_state = MDB_STATE.MDB_BILL_DISABLE;
+            receive_for_amount = false;
         }
     }
 
@@ -1134,6 +1135,192 @@ public class MDBControl implements ParserCallback.SerialReturn {
             return true;
         else
             return false;
+    }
+
+    /**
+     * The one-second tick (DeviceManager). While a change is paid out (mdbRefund) it walks
+     * mdb_state_for_dispening and asks nothing else; otherwise mdb_state. Each request state
+     * sends its request and waits: mdbParser moves the enable and disable waits on with the ACK
+     * (00) and clears req_cmd with a parsed reply; a wait with no answer for count_cmd_timeout
+     * ticks asks again. On start the bridge is reset, its first answer sets MDBOnline, then the
+     * coin and bill information are read (inside the enable chain when receive_for_amount).
+     */
+    public void Trick() {
+        MDB_STATE st = mdb_state;
+        if (mdb_state_for_dispening != MDB_STATE.MDB_DISPEN_COIN_END) {
+            DispenTrick();
+            return;
+        }
+        switch (st) {
+            case MDB_INIT:
+                MDBRequest(MDB_STATE.MDB_WAIT_RESPONSE_CMD);
+                ResetEx();
+                break;
+            case MDB_WAIT_RESPONSE_CMD:
+                if (req_cmd != MDB_COMMAND.MDB_VMC_CMD_RESET) {
+                    if (!MDBOnline) LogMachine.getInstance().AddLog("MDB", "Bridge online.");
+                    MDBOnline = true;
+                    mdb_state = receive_for_amount ? MDB_STATE.MDB_BILL_ENABLE : MDB_STATE.MDB_REQUEST_COIN_INFORMATION;
+                } else if (--count_cmd_timeout <= 0) {
+                    mdb_state = MDB_STATE.MDB_INIT;
+                }
+                break;
+            case MDB_REQUEST_ENABLE_ALL:
+            case MDB_BILL_ENABLE:
+                MDBRequest(MDB_STATE.MDB_WAIT_BILL_ENABLE);
+                SetEnableBill(true);
+                break;
+            case MDB_COIN_ENABLE:
+                MDBRequest(MDB_STATE.MDB_WAIT_COIN_ENABLE);
+                SetEnableCoin(true);
+                break;
+            case MDB_REQUEST_COIN_INFORMATION:
+                MDBRequest(MDB_STATE.MDB_WAIT_COIN_INFORMATION);
+                GetInformationCoin();
+                break;
+            case MDB_REQUEST_BILL_INFORMATION:
+                MDBRequest(MDB_STATE.MDB_WAIT_BILL_INFORMATION);
+                GetInformationBill();
+                break;
+            case MDB_REQUEST_GET_TUBE_STATUS:
+                MDBRequest(MDB_STATE.MDB_WAIT_GET_TUBE_STATUS);
+                mdbGetAll();
+                break;
+            case MDB_BILL_DISABLE:
+                MDBRequest(MDB_STATE.MDB_WAIT_BILL_DISABLE);
+                SetEnableBill(false);
+                break;
+            case MDB_COIN_DISABLE:
+                MDBRequest(MDB_STATE.MDB_WAIT_COIN_DISABLE);
+                SetEnableCoin(false);
+                break;
+            case MDB_WAIT_COIN_INFORMATION:
+                MDBWait(st, MDB_COMMAND.MDB_VMC_GET_COIN_INFORMATION, MDB_STATE.MDB_REQUEST_BILL_INFORMATION);
+                break;
+            case MDB_WAIT_BILL_INFORMATION:
+                MDBWait(st, MDB_COMMAND.MDB_VMC_GET_BILL_INFORMATION, MDB_STATE.MDB_REQUEST_GET_TUBE_STATUS);
+                break;
+            case MDB_WAIT_GET_TUBE_STATUS:
+                // after the tubes the acceptors take money when asked to, else they go off
+                MDBWait(st, MDB_COMMAND.MDB_VMC_CMD_GET_TUBE_ALL,
+                        receive_for_amount ? MDB_STATE.NDB_RECEVING_STATE : MDB_STATE.MDB_BILL_DISABLE);
+                break;
+            case MDB_WAIT_BILL_ENABLE:
+            case MDB_WAIT_COIN_ENABLE:
+            case MDB_WAIT_BILL_DISABLE:
+            case MDB_WAIT_COIN_DISABLE:
+                MDBWait(st, null, null);
+                break;
+            case NDB_RECEVING_STATE:
+                // the tubes every 5 s; in the cash audit (monitor_tube) also the cassette (15 02)
+                monitor_tube_count++;
+                if (monitor_tube_count % 5 == 0) {
+                    mdbGetAll();
+                } else if (monitor_tube && monitor_tube_count % 5 == 2) {
+                    CheckTubeRemove();
+                }
+                break;
+            case GOTO_OFFBILLCOIN:
+                if (--count_down_off <= 0) mdb_state = MDB_STATE.MDB_BILL_DISABLE;
+                break;
+        }
+    }
+
+    private void MDBRequest(MDB_STATE wait) {
+        mdb_state = wait;
+        count_cmd_timeout = 5;
+    }
+
+    /**
+     * A wait ends when req_cmd is no longer its request (next); no answer in count_cmd_timeout
+     * ticks goes back to the request state, which the enum lists just before each wait.
+     */
+    private void MDBWait(MDB_STATE st, MDB_COMMAND req, MDB_STATE next) {
+        if (next != null && req_cmd != req) {
+            mdb_state = next;
+        } else if (--count_cmd_timeout <= 0) {
+            mdb_state = MDB_STATE.values()[st.ordinal() - 1];
+        }
+    }
+
+    /**
+     * The change: the tubes read, the payout sent (DispenCoin, or mdbDispenCoin tube by tube),
+     * its end awaited, then the payout status (0F 03) counted into the audit and the tubes read.
+     */
+    private void DispenTrick() {
+        switch (mdb_state_for_dispening) {
+            case MDB_DISPEN_COIN_SAVE_TUBE:
+                mdb_state_for_dispening = MDB_STATE.MDB_DISPEN_COIN_SAVE_TUBE_WAIT;
+                save_tube_time_out = 16;
+                coin_tube_save_count = true;
+                mdbGetAll();
+                break;
+            case MDB_DISPEN_COIN_SAVE_TUBE_WAIT:
+                if (req_cmd != MDB_COMMAND.MDB_VMC_CMD_GET_TUBE_ALL || --save_tube_time_out <= 0) {
+                    coin_tube_save_count = false;
+                    mdb_state_for_dispening = MDB_STATE.MDB_DISPENING_COIN;
+                }
+                break;
+            case MDB_DISPENING_COIN:
+                mdb_state_for_dispening = MDB_STATE.MDB_DISPEN_COIN_WAIT_ACK;
+                count_refund_coin_timeout = 5;
+                if (new_dispen) {
+                    DispenCoin(SaveValueRefund);
+                } else {
+                    // mdbParser moves coin_refund_index on when the changer takes a tube's count
+                    while (coin_refund_index < coin_refund_value.length && coin_refund_value[coin_refund_index] == 0) {
+                        coin_refund_index++;
+                    }
+                    if (coin_refund_index < coin_refund_value.length) {
+                        mdbDispenCoin(coin_refund_index, coin_refund_value[coin_refund_index]);
+                    } else {
+                        mdb_state_for_dispening = MDB_STATE.MDB_DISPEN_COIN_DONE;
+                    }
+                }
+                break;
+            case MDB_DISPEN_COIN_WAIT_ACK:
+                // 01 or 08 02 go on to WAIT_END_ACK in mdbParser; a NAK leaves 4 s
+                if (--count_refund_coin_timeout > 0) break;
+                if (req_cmd == MDB_COMMAND.MDB_VMC_CMD_DISPENSED_COIN && ++count < 3) {
+                    mdb_state_for_dispening = MDB_STATE.MDB_DISPENING_COIN;
+                } else {
+                    mdb_state_for_dispening = MDB_STATE.MDB_DISPEN_COIN_DONE;
+                }
+                break;
+            case MDB_DISPEN_COIN_WAIT_END_ACK:
+                // each busy report (08 02) sets the timeouts again; done when both have run out
+                if (count_refund_coin_ack_timeout > 0) count_refund_coin_ack_timeout--;
+                if (count_refund_coin_timeout > 0) count_refund_coin_timeout--;
+                if (count_refund_coin_ack_timeout == 0 && count_refund_coin_timeout == 0) {
+                    mdb_state_for_dispening = new_dispen ? MDB_STATE.MDB_DISPEN_COIN_DONE : MDB_STATE.MDB_DISPENING_COIN;
+                }
+                break;
+            case MDB_DISPEN_COIN_DONE:
+                // a NAK to the payout status brings this back
+                mdb_state_for_dispening = MDB_STATE.MDB_DISPEN_COIN_UPDATE_TUBE;
+                count_refund_payout_status = 5;
+                PayoutStatus();
+                break;
+            case MDB_DISPEN_COIN_UPDATE_TUBE:
+                if (req_cmd == MDB_COMMAND.MDB_VMC_CMD_PAYOUT_STATUS) {
+                    if (--count_refund_payout_status > 0) break;
+                } else if (new_dispen) {
+                    // mdbParser put the coins paid from each tube in coin_refund_value
+                    for (int i = 0; i < coin_refund_value.length; i++) {
+                        for (int j = 0; j < coin_refund_value[i]; j++) {
+                            Audit.getInstance().UpdateCoinRefill(coin_credit_value[i], false);
+                            billcoins.add_refund(coin_credit_value[i], 0);
+                        }
+                        if (coin_refund_value[i] > 0) {
+                            AddTextToList("จ่ายเหรียญ " + coin_credit_value[i] + " บาท จำนวน " + coin_refund_value[i] + " เหรียญ");
+                        }
+                    }
+                }
+                count = 0;
+                mdb_state_for_dispening = MDB_STATE.MDB_DISPEN_COIN_END;
+                mdbGetAll();
+                break;
+        }
     }
 
     @Override
