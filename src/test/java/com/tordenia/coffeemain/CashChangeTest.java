@@ -40,9 +40,9 @@ public class CashChangeTest {
         try (MdbPeer peer = new MdbPeer("0f020f=00", "0f03=00 00 01 01 00 00 00 00 00 00 00 00 00 00 00 00 02")) {
             System.setProperty("serialport.remap", "/dev/ttyO2=" + peer.path);
             StartProgram.layData(true);
-            StartProgram.loadNative();
             StartProgram.Run run = new StartProgram.Run();
             run.start(MainActivity.class);
+            StartProgram.loadNative(); // its tick thread starts now, after MainActivity has made the controllers
             MDBControl mdb = MDBControl.getInstance();
             assertTrue(run.states.toString(), run.until(150, () -> mdb.get_mdb_state() == MDB_STATE.MDB_DISABLE_STATE));
 
