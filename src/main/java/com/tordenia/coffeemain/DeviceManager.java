@@ -14,6 +14,7 @@ import com.tordenia.forthlib.AnimationSet01;
 import com.tordenia.forthlib.Board1Control;
 import com.tordenia.forthlib.CoffeeControl;
 import com.tordenia.forthlib.Drink.Database;
+import com.tordenia.forthlib.Drink.DrinkLog;
 import com.tordenia.forthlib.FileSyncServer;
 import com.tordenia.forthlib.Finance.Audit;
 import com.tordenia.forthlib.Finance.ProfilePrice;
@@ -1035,6 +1036,14 @@ public class DeviceManager {
 		UpdateUI = true;
 		ReportError = true;
 		try {
+			DrinkLog dl = new DrinkLog();
+			dl.addRecipe(cc.GetCurrentRecipeBrew(), customer_select_menu, 0, false);
+			dl.addDrinkResult(success ? "success" : "fail " + SaveLastPayDetail);
+			Database.getInstance().Addlog(dl.toString());
+		} catch (Exception ex) {
+			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));
+		}
+		try {
 			cc.CleanAfterMakeDrink();
 		} catch (Exception ex) {
 			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));
@@ -1489,6 +1498,11 @@ public class DeviceManager {
 			}
 		} else if (act.equals(IntentCore.mBroadcastBrewActionToppingUpdate)) {
 			last_customer_access = System.currentTimeMillis();
+			// A new selection: the last drink's order goes, so an unknown code leaves nothing to brew.
+			CoffeeControl.getInstance().ReSetCurrentRecipeToMake();
+			Recipe.getInstance().ClearToppingSelect();
+			Recipe.getInstance().SelectToppingIDInitial();
+			Recipe.getInstance().SetProductCode(intent.getStringExtra("ProductCode"));
 			Recipe.getInstance().PackToppingString();
 		} else if (act.equals(IntentCore.mBroadcastNetFwCmd)) {
 			String cmd = intent.getStringExtra("Cmd");
