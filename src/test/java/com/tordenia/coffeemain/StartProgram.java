@@ -49,6 +49,11 @@ public class StartProgram {
                 all.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
             }
         }
+        // the refill backups Material keeps beside the data root (/mnt/sdcard/.mat_<id>_refill_<slot>)
+        File[] backups = DATA.getParentFile().listFiles((dir, name) -> name.startsWith(".mat_"));
+        for (File f : backups == null ? new File[0] : backups) {
+            f.delete();
+        }
         Path assets = new File("src/main/assets/coffeevending").toPath();
         try (Stream<Path> all = Files.walk(assets)) {
             for (Path p : (Iterable<Path>) all::iterator) {
