@@ -482,6 +482,8 @@ public class DeviceManager {
 			return MACHINE_STATE.MACHINE_STATE_FILE_FAIL;
 		}
 		config_loaded = true;
+		// The per-channel refill values (C1-C5 ...), which the config load reads before it prepares the channels.
+		Recipe.getInstance().GetMaterial().LoadRefillValue();
 		main_ver = "" + setting.GetconfigNumber();
 		setting.getInstanceHW().arm_all_channel_start();
 		for (int i = 0; i < profile_price.length; i++) {
