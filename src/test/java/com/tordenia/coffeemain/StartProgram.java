@@ -65,10 +65,6 @@ public class StartProgram {
                 }
             }
         }
-        // the stock backups the program keeps beside the data root (Material: /mnt/sdcard/.mat_<id>_refill_<slot>)
-        for (File f : new File("/mnt/sdcard").listFiles((d, n) -> n.startsWith(".mat_"))) {
-            f.delete();
-        }
         if (!withMachineId) {
             new File(DATA, "serial").delete(); // the machine ID (MachineSetting saves it as key "serial")
         }
