@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.tordenia.forthlib.CoffeeControl;
+import com.tordenia.forthlib.Hardware.SerialMgr;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,35 +24,47 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** "Boards": a picked firmware file and an upgrade request reach the brewer's upgrade walk, which resets its board. */
+/** "Boards": a picked firmware file and an upgrade request reach the brewer's upgrade walk: its board takes the firmware, the trigger goes, the link runs again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SleepingClock.class)
 public class BoardControlTest {
-    /** The brewer's board on a raw pty: it prints the pty, then, once the reset request and the board info come, all it read in hex. */
+    /**
+     * The brewer's board on a raw pty, as the upgrade protocol plays it in DLP frames: it prints the pty; after the reset
+     * request (05) it reports board info 00.00 (02 00 00), and the answer -1.-1 (04 ff ff) keeps it in its bootloader,
+     * where it asks for lines 0-2 (10 n 00), checks each answer (11 n 00 line) and sends the done request (13); after
+     * each later reset its new app reports board info 00.00 again.
+     */
     static final String BOARD = String.join("\n",
-            "import os, signal, tty",
-            "signal.alarm(60)",
+            "import os, signal, time, tty",
+            "signal.alarm(200)",
             "m, s = os.openpty()",
             "tty.setraw(s)",
             "print(os.ttyname(s), flush=True)",
+            "fw = open(FW, 'rb').read().split(b'\\n')",
+            "def frame(p):",
+            "    e = p.replace(b'\\x10', b'\\x10\\x10')",
+            "    return b'\\x10\\x02' + e + b'\\x10\\x03' + bytes([(sum(e) + len(p) + 0x13) & 255])",
             "got = b''",
-            "while bytes.fromhex(WALK) not in got: got += os.read(m, 512)",
-            "print(got.hex(), flush=True)",
-            "while True: os.read(m, 512)");
-    /** DLP frames: the reset request (05), then the board info answer -1.-1 (04 ff ff) that sends the board to its bootloader. */
-    static final String WALK = "100205100319" + "100204ffff100318";
+            "def wait(p):",
+            "    global got",
+            "    while frame(p) not in got: got += os.read(m, 512)",
+            "    got = got[got.index(frame(p)) + len(frame(p)):]",
+            "wait(b'\\x05')",
+            "os.write(m, frame(b'\\x02\\x00\\x00'))",
+            "wait(b'\\x04\\xff\\xff')",
+            "for n in range(3):",
+            "    os.write(m, frame(bytes([0x10, n, 0])))",
+            "    wait(bytes([0x11, n, 0]) + fw[n])",
+            "os.write(m, frame(b'\\x13'))",
+            "wait(b'\\x13')",
+            "while True:",
+            "    wait(b'\\x05')",
+            "    time.sleep(3)",
+            "    os.write(m, frame(b'\\x02\\x00\\x00'))");
 
     static void tap(AlertDialog dialog, String item) {
         int i = Arrays.asList(shadowOf(dialog).getItems()).indexOf(item);
         shadowOf(dialog).clickOnItem(i);
-    }
-
-    static boolean ready(BufferedReader r) {
-        try {
-            return r.ready();
-        } catch (java.io.IOException e) {
-            return false;
-        }
     }
 
     static void yes() {
@@ -60,7 +73,7 @@ public class BoardControlTest {
     }
 
     @Test
-    public void pickedFirmwareAndUpgradeRequestSendTheBrewerBoardToItsBootloader() throws Exception {
+    public void pickedFirmwareAndUpgradeRequestWalkTheBrewerBoardThroughItsUpgrade() throws Exception {
         StartProgram.layData(true);
         StartProgram.loadNative();
         File picked = new File("/mnt/sdcard/brew.s19");
@@ -89,13 +102,16 @@ public class BoardControlTest {
         File trigger = new File(firmwares, "brew_esp_need_upgrade");
         assertTrue(trigger.exists());
 
-        Process board = new ProcessBuilder("python3", "-c", BOARD.replace("WALK", "'" + WALK + "'")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Process board = new ProcessBuilder("python3", "-c", BOARD.replace("FW", "'" + new File(firmwares, "brew_esp_fw.s19") + "'")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try (BufferedReader out = new BufferedReader(new InputStreamReader(board.getInputStream()))) {
             System.setProperty("serialport.remap", "/dev/ttyO3=" + out.readLine());
             // the next start of the program builds the brewer's link again (DeviceManager's INIT_HARDWARE),
-            // whose first tick takes the request
+            // whose first tick takes the request; after the done request the link gives the board's new app
+            // 50 ticks (100 s), then resets it and takes its board info
             CoffeeControl.getInstance().CoffeeControl();
-            assertTrue("the board got the reset and the board info -1.-1", run.until(20, () -> ready(out)) && out.readLine().contains(WALK));
+            SerialMgr link = CoffeeControl.getInstance().get_serial_mgr();
+            assertTrue("the board took lines 0-2 and its done request removed the trigger", run.until(60, () -> !trigger.exists()));
+            assertTrue("the link is running again", run.until(130, link::BoardReady));
         } finally {
             board.destroy();
         }

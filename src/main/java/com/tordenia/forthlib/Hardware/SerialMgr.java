@@ -877,6 +877,7 @@ public class SerialMgr
 										if(OverrideUpgrade())
 										{
 											override_upgrade_enable = true;
+											no_bootloader = false;
 											SerialGotoInit();
 										}
 									}
@@ -906,6 +907,7 @@ public class SerialMgr
 											if(OverrideUpgrade()==true)
 											{
 												override_upgrade_enable = true;
+												no_bootloader = false;
 												set_goto_boot(false);
 												LogMachine.getInstance().AddLog("SerialMGR","Type =  " + machine_type + " Override " + cb.checkFimrareMain());
 												serial_stage = SERIAL_STAGE_E.SERIAL_STG_BOOLOADER;
@@ -922,9 +924,9 @@ public class SerialMgr
 								{
 									case SERIAL_STG_INIT:
 									{
-										// no_bootloader is set true in SerialInit; while it holds,
-										// every stage goes straight to RUNNING and the upgrade
-										// flow is skipped.
+										// no_bootloader is set true in SerialInit and cleared when
+										// an upgrade is requested (override file); while it holds,
+										// every stage goes straight to RUNNING.
 										if(no_bootloader)
 										{
 											serial_stage = SERIAL_STAGE_E.SERIAL_STG_RUNNING;
