@@ -11,6 +11,7 @@ import android.util.Log;
 import com.calmeria.rd.kiosk.intent.IntentCore;
 import com.google.gson.Gson;
 import com.tordenia.forthlib.AnimationSet01;
+import com.tordenia.forthlib.BackEnd.NETCoreX;
 import com.tordenia.forthlib.Board1Control;
 import com.tordenia.forthlib.CoffeeControl;
 import com.tordenia.forthlib.Drink.Database;
@@ -416,6 +417,12 @@ public class DeviceManager {
 			return;
 		}
 		hardware_ready = true;
+		// The error table as the self test clears it: every code normal and unpaired.
+		try {
+			backEndService.getInstance().ClearAllError("Boot", false);
+		} catch (Exception ex) {
+			LogMachine.getInstance().AddLog("EXCP", Log.getStackTraceString(ex));
+		}
 		RunningData.getInstance().init();
 		Audit.getInstance().AuditLoadFromFlash();
 
@@ -483,6 +490,12 @@ public class DeviceManager {
 		}
 		config_loaded = true;
 		main_ver = "" + setting.GetconfigNumber();
+		// The back-end (MPT) server, a setting beside cfg/telnet_server: no host, no client.
+		String netcore_server = common.LoadKey("/cfg/netcore_server").trim();
+		if (netcore_server.length() > 0) {
+			NETCoreX.getInstance().Init(netcore_server, setting.getStationIDInt(), ctx, BuildConfig.VERSION_NAME);
+			NETCoreX.getInstance().Run();
+		}
 		setting.getInstanceHW().arm_all_channel_start();
 		for (int i = 0; i < profile_price.length; i++) {
 			GetProfilePrice(i);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmeria.rd.kiosk.intent.IntentFactory;
+import com.taldemex.xmlgenerator.XmlGeneratorService;
 import com.tordenia.forthlib.CoffeeControl;
 import com.tordenia.forthlib.IceControl;
 import com.tordenia.forthlib.LogMachine;
@@ -140,6 +141,8 @@ public class MainActivity extends Activity {
 
         Log.v("BoardName" , boardname);
         MachineReport.init();
+        // The day's file under log/, before the first AddLog (each sudo below logs its result).
+        LogMachine.getInstance().CutRecord();
 
         common.sudo("pm grant com.XMLEngine android.permission.WRITE_EXTERNAL_STORAGE");
         common.sudo("pm grant com.XMLEngine android.permission.READ_EXTERNAL_STORAGE");
@@ -332,6 +335,8 @@ public class MainActivity extends Activity {
         {
             Log.v("MainAct" , "init");
             DeviceManager.getInstance().DeviceManagerInit(builddate);
+            // The menu pages, once per boot: the boot receiver cleared the generator's cache.
+            startService(new Intent(this, XmlGeneratorService.class));
         }
 
         break_on_create = true;
