@@ -34,11 +34,12 @@ public class BootLogTest {
         StartProgram.layData(true);
         StartProgram.Run run = new StartProgram.Run();
         run.start(MainActivity.class);
-        assertTrue(run.states.toString(), run.until(30, () -> run.states.contains("MACHINE_STATE_LOAD_CONFIG")));
+        // errors are taken once the alarm task is online, a while after the error table is cleared
+        assertTrue(run.states.toString(), run.until(60, () -> backEndService.alarm_task_running));
 
         assertTrue(read("log/" + new SimpleDateFormat("dd_MMM").format(new Date()) + ".log").contains("DeviceManagerInit build"));
 
-        // an error on, with the pay-channel backup: the brew check reads the code's pairing
+        // an error on, with the pay-channel backup: the brew check reads the code's pairing (set by the clear)
         MACHINE_ERROR_CODE code = Arrays.stream(MACHINE_ERROR_CODE.values())
                 .filter(c -> c.get_error_noti() != null).findFirst().get();
         code.OnEvent(true);
