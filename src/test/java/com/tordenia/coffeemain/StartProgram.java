@@ -115,12 +115,34 @@ public class StartProgram {
         Activity open(Intent intent) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) classOf(intent);
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            // The native tick skips its first calls (MainActivity.DelaySec) while the boot sets up the machine;
+            // on the device onCreate takes well under a second of that grace, here on a loaded host it can
+            // take more than all of it. So the host's onCreate costs no grace: the count waits meanwhile.
+            int grace = tickGrace(Integer.MAX_VALUE);
+            Activity a;
+            try {
+                a = Robolectric.buildActivity(cls, intent).setup().get();
+            } finally {
+                tickGrace(grace);
+            }
             screens.add(a);
             if (print) {
                 System.out.println("== screen " + cls.getSimpleName() + ": " + texts(a.getWindow().getDecorView()));
             }
             return a;
+        }
+
+        /** Sets the count of tick calls MainActivity still skips; returns the count before. */
+        static int tickGrace(int calls) {
+            try {
+                java.lang.reflect.Field f = MainActivity.class.getDeclaredField("DelaySec");
+                f.setAccessible(true);
+                int before = f.getInt(null);
+                f.setInt(null, before > 0 ? calls : before);
+                return before;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         static Class<?> classOf(Intent intent) {
