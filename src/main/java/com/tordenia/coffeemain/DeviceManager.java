@@ -126,7 +126,7 @@ public class DeviceManager {
 	public static boolean new_process_error = false;
 	public static boolean enable_process_arm = false;
 	public static boolean new_espresso_module_v2 = false;
-	public static boolean enable_new_recipe_form = false;
+	public static boolean enable_new_recipe_form = true;
 	public static boolean on_taldemex_vending = false;
 	public static boolean enable_water_stock_use_flow = false;
 	public static boolean page_process_error = false;

@@ -34,6 +34,10 @@ public class MainMenu extends Activity {
     public static boolean product_code_open_recipe_flag = false;
 
     private static boolean main_menu_active = false;
+    /** Screens whose edits live only in memory: the config is saved when the menu shows again after them. */
+    static final Class<?>[] SAVE_CONFIG_ON_RETURN = {RecipeSettingNew.class, RecipeSetting.class, ToppingSetting.class};
+    private boolean save_config_screen_open = false;
+    private boolean save_config = false;
 
     static final Object[][] SCREENS = {
             {"Admin setting", AdminSetting.class},
@@ -75,6 +79,11 @@ public class MainMenu extends Activity {
                     startActivity(new Intent(getApplicationContext(), RecipeDrinkNewSetting.class));
                 }
             }
+            DeviceManager.MACHINE_STATE st = DeviceManager.getInstance().getMachineState();
+            if (save_config && (st == DeviceManager.MACHINE_STATE.MACHINE_STATE_IDLE || st == DeviceManager.MACHINE_STATE.MACHINE_STATE_MACHINE_STILL_ERROR)) {
+                save_config = false;
+                DeviceManager.getInstance().SetMachineState(DeviceManager.MACHINE_STATE.MACHINE_STATE_SAVE_CONFIG, "menu");
+            }
             handler.postDelayed(this, 1000);
         }
     };
@@ -94,6 +103,7 @@ public class MainMenu extends Activity {
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    save_config_screen_open = java.util.Arrays.asList(SAVE_CONFIG_ON_RETURN).contains(screen[1]);
                     startActivity(new Intent(getApplicationContext(), (Class<?>) screen[1]));
                 }
             });
@@ -104,6 +114,9 @@ public class MainMenu extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from one of those screens: the save is asked for once the machine is idle.
+        save_config |= save_config_screen_open;
+        save_config_screen_open = false;
         handler.post(poll);
     }
 

@@ -38,8 +38,8 @@ public class RecipeSetting extends Activity {
     }
 
     /**
-     * Holds the recipe chosen with "More" so RecipeDrinkNewSetting can read it. The Intent carries
-     * no recipe object.
+     * Not read by RecipeDrinkNewSetting: "More" hands the recipe in RecipeSettingNew.rp_select,
+     * which the editor reads. The Intent carries no recipe object.
      */
     public static Recipe.recipes rp_select = null;
 
@@ -155,7 +155,7 @@ public class RecipeSetting extends Activity {
                         Log.v("RDS","Clock More I= "+fi+" Recipe "+rec_row[fi].rp.otherName);
                         // Stored in a static field before the new screen starts, so it is set
                         // before RecipeDrinkNewSetting reads it.
-                        rp_select = rec_row[fi].rp;
+                        RecipeSettingNew.rp_select = rec_row[fi].rp;
                         Intent myIntent = new Intent(RecipeSetting.this.getApplicationContext(), RecipeDrinkNewSetting.class);
                         RecipeSetting.this.startActivity(myIntent);
                     }
@@ -168,7 +168,7 @@ public class RecipeSetting extends Activity {
                 rec_row[i].pprice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        // On losing focus, the keyboard is hidden and the price text is checked as
+                        // On losing focus, the keyboard is hidden and the price text is taken as
                         // a float. A bad number is only logged, and the row is still refreshed.
                         if (!hasFocus) {
                                 Log.v("EDIT","Lose focus");
@@ -177,7 +177,8 @@ public class RecipeSetting extends Activity {
                                 imm.hideSoftInputFromWindow(rec_row[fi].pprice.getWindowToken(), 0);
                                 String s = rec_row[fi].pprice.getText().toString();
                                 try {
-                                    Float.valueOf(s.trim()).floatValue();
+                                    float price = Float.valueOf(s.trim()).floatValue();
+                                    if (rec_row[fi].rp != null) rec_row[fi].rp.cashPrice = price;
                                 }
                                 catch (NumberFormatException nfe) {
                                     Log.v("RSETTING","Error ",nfe);
@@ -200,6 +201,16 @@ public class RecipeSetting extends Activity {
                         }
                         // Returning false lets the default Done handling continue after the toast.
                         return false;
+                    }
+                });
+
+                rec_row[i].main_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    @Override
+                    public void onFocusChange(View v, boolean hasFocus) {
+                        // The typed name is taken when the field loses focus.
+                        if (!hasFocus && rec_row[fi].rp != null) {
+                            rec_row[fi].rp.name = rec_row[fi].main_name.getText().toString();
+                        }
                     }
                 });
 
@@ -278,9 +289,24 @@ public class RecipeSetting extends Activity {
         Log.v("RcipeSetting","onPause");
     }
 
+    /**
+     * Shows the row's recipe: the enable tick, the name and the price. A row without a recipe
+     * stays empty.
+     */
     private void RefreshRow(int i) {
+        if (rec_row[i].rp == null) return;
+        rec_row[i].enable.setChecked(rec_row[i].rp.inUse);
+        rec_row[i].main_name.setText(rec_row[i].rp.name);
+        rec_row[i].pprice.setText("" + rec_row[i].rp.cashPrice);
     }
+    /**
+     * Takes each row's recipe again by position, as after a swap, and shows it.
+     */
     private void Refresh(){
+        for (int i = 0; i < max_menu; i++) {
+            rec_row[i].rp = Recipe.getInstance().getDataNoId(i);
+            RefreshRow(i);
+        }
     }
 
     private void showDialogIceSettingID(final int id){

@@ -422,15 +422,19 @@ public class Recipe {
     }
 
     /**
-     * Compares the stored content. A step missing on one side counts as a blank step, because the
-     * editor reads every row through getListNoId, which pads its copy with blank steps.
+     * Compares the stored content, what Save copies: the disable flags are the machine's runtime
+     * state (Save keeps them), so they are left out. A step missing on one side counts as a blank
+     * step, because the editor reads every row through getListNoId, which pads its copy with blank
+     * steps.
      */
     public boolean Equals(recipes a, recipes b) {
         Gson gson = new Gson();
         JsonObject ja = gson.toJsonTree(a).getAsJsonObject();
         JsonObject jb = gson.toJsonTree(b).getAsJsonObject();
-        ja.remove("recipes");
-        jb.remove("recipes");
+        for (String runtime : new String[]{"recipes", "disable", "disable_by_cup", "disable_by_ice"}) {
+            ja.remove(runtime);
+            jb.remove(runtime);
+        }
         if (!ja.equals(jb)) return false;
         for (int l = 0; l < Math.max(a.getListCount(), b.getListCount()); l++) {
             recipeList la = l < a.getListCount() ? a.recipelist.get(l) : new recipeList();
