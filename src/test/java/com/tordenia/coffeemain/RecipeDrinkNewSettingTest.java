@@ -53,8 +53,9 @@ public class RecipeDrinkNewSettingTest extends RecipeScreens {
         ShadowDialog.getLatestDialog().dismiss();
         editor.findViewById(R.id.bt_go_machine_test).performClick();
         assertTrue(next() instanceof MachineTest);
-        // Powder 2 runs out: the machine disables the recipe; Back after Save closes without asking
-        Recipe.getInstance().RecipeSetMaterialDisable(1041, null, "test", "t");
+        // the machine's stock pass changes the recipe's runtime state (out of stock at the open); Back after Save closes without asking
+        assertTrue(rp(PINK).disable);
+        Recipe.getInstance().RecipeSetMaterialAllEnable();
         ShadowDialog.reset();
         editor.findViewById(R.id.buttonbackRecipe).performClick();
         assertNull(ShadowDialog.getLatestDialog());

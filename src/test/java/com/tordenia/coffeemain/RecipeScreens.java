@@ -110,6 +110,7 @@ public abstract class RecipeScreens {
 
     /** Types into a field and presses the keyboard's Done. */
     static void type(View field, String text) {
+        field.requestFocus();
         ((TextView) field).setText(text);
         ((TextView) field).onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
