@@ -19,7 +19,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.tordenia.coffeemain.DeviceManager.MACHINE_STATE;
 import com.tordenia.forthlib.CoffeeControl;
 import com.tordenia.forthlib.Recipe;
-import com.tordenia.forthlib.backEndService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +50,6 @@ public abstract class RecipeScreens {
         assertTrue(run.states.toString(), run.until(90, () -> run.current() instanceof MainMenu
                 && DeviceManager.getInstance().getMachineState() == MACHINE_STATE.MACHINE_STATE_IDLE));
         menu = (MainMenu) run.current();
-        // the error pairings, which the boot leaves unset until issue 11's join (the editor's timer reads them)
-        backEndService.getInstance().ClearAllError("test boot", false);
     }
 
     @After
