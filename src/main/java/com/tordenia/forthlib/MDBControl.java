@@ -1157,7 +1157,8 @@ public class MDBControl implements ParserCallback.SerialReturn {
                 ResetEx();
                 break;
             case MDB_WAIT_RESPONSE_CMD:
-                if (req_cmd != MDB_COMMAND.MDB_VMC_CMD_RESET) {
+                // only an answer mdbParser recorded (a reply, an ACK or a NAK) counts, not a change's own request
+                if (req_cmd == MDB_COMMAND.MDB_NONE) {
                     if (!MDBOnline) LogMachine.getInstance().AddLog("MDB", "Bridge online.");
                     MDBOnline = true;
                     mdb_state = receive_for_amount ? MDB_STATE.MDB_BILL_ENABLE : MDB_STATE.MDB_REQUEST_COIN_INFORMATION;

@@ -924,9 +924,10 @@ public class SerialMgr
 								{
 									case SERIAL_STG_INIT:
 									{
-										// no_bootloader is set true in SerialInit and cleared when
-										// an upgrade is requested (override file); while it holds,
-										// every stage goes straight to RUNNING.
+										// no_bootloader is set true in SerialInit and when an upgrade
+										// walk ends, and cleared when an upgrade is requested
+										// (override file); while it holds, every stage goes straight
+										// to RUNNING.
 										if(no_bootloader)
 										{
 											serial_stage = SERIAL_STAGE_E.SERIAL_STG_RUNNING;
@@ -1203,6 +1204,8 @@ public class SerialMgr
 	}
 	public void RemoveFileNeedUupgrade()
 	{
+		// the walk has ended: the link goes back to the state SerialInit gave it
+		no_bootloader = true;
 		if(buff_s19_mgr!=null)
 		{
 			buff_s19_mgr.s19_buffer.flag_read_s19_ok = false;
