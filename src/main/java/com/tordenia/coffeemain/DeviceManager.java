@@ -509,8 +509,10 @@ public class DeviceManager {
 			return MACHINE_STATE.MACHINE_STATE_FILE_FAIL;
 		}
 		config_loaded = true;
-		// The per-channel refill values (C1-C5 ...), which the config load reads before it prepares the channels.
+		// The per-channel refill values (C1-C5 ...), which the config load reads before it prepares the channels,
+		// and the material name and id lists, which the config load leaves blank.
 		Recipe.getInstance().GetMaterial().LoadRefillValue();
+		Recipe.getInstance().GetMaterial().updateConfig();
 		main_ver = "" + setting.GetconfigNumber();
 		// The back-end (MPT) server, a setting beside cfg/telnet_server: no host, no client.
 		String netcore_server = common.LoadKey("/cfg/netcore_server").trim();

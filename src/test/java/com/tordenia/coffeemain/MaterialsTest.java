@@ -1,6 +1,7 @@
 package com.tordenia.coffeemain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,14 @@ import android.widget.ToastPresenter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.tordenia.forthlib.CoffeeControl;
+import com.tordenia.forthlib.HardwareChannel;
+import com.tordenia.forthlib.HardwareChannel.SLOT_STAUS_E;
+import com.tordenia.forthlib.Material;
+import com.tordenia.forthlib.Recipe;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +46,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Materials from MainMenu on the sample data: the refill kept over a new boot, the add-material dialog. */
+/**
+ * Materials from MainMenu on the sample data: the refill kept over a new boot, the add-material dialog, the material
+ * rows with ice and soda, a disable kept over the channel migration and a new boot.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SleepingClock.class, MaterialsTest.TextToast.class})
 public class MaterialsTest {
@@ -157,6 +167,34 @@ public class MaterialsTest {
         assertEquals("Syrup Mango", added.getString("materialName"));
         assertEquals(1033, added.getInt("id")); // after the sample's syrup 1032
         assertTrue(added.getBoolean("SyrupChannel"));
+    }
+
+    @Test
+    public void materialShowsIceAndSodaAndADisableOutlastsTheMigrationAndANewBoot() throws Exception {
+        boot();
+        File lastExcp = new File(StartProgram.DATA, "log/last_excp");
+        String excp = lastExcp.exists() ? new String(Files.readAllBytes(lastExcp.toPath())) : "";
+        assertFalse(excp, excp.contains("HardwareChannelPrepare"));
+        Activity screen = open("Material");
+        List<String> slots = new ArrayList<>();
+        for (View v; (v = RecipeScreens.nth(screen, R.id.MatSlot, slots.size())) != null; ) {
+            slots.add(((TextView) v).getText().toString());
+        }
+        assertTrue(slots.toString(), slots.contains("ICE") && slots.contains("SODA"));
+
+        RecipeScreens.nth(screen, R.id.MatEnable, slots.indexOf("P1")).performClick();
+        shadowOf(tap(AlertDialog.BUTTON_POSITIVE)).clickOnItem(0); // the first reason
+        HardwareChannel.mapping p1 = Recipe.getInstance().GetMaterial().GetDataWithID(1040).hwCh[0];
+        assertEquals(SLOT_STAUS_E.SLOT_DISABLE, p1.get_slot_status(Material.__INDEX_FOR_USER_DISABLE));
+        // the schedule's one-time channel migration, some two minutes after the boot
+        DeviceManager.getInstanceHW().TrickMigrate1();
+        assertEquals(SLOT_STAUS_E.SLOT_DISABLE, p1.get_slot_status(Material.__INDEX_FOR_USER_DISABLE));
+
+        run.states.clear();
+        DeviceManager.getInstance().DeviceManagerInit("2023/12/03 10:00:00.000");
+        assertTrue(run.until(60, () -> run.states.contains("MACHINE_STATE_SHOW_MENU_READY_FOR_SELL")));
+        assertEquals(SLOT_STAUS_E.SLOT_DISABLE,
+                Recipe.getInstance().GetMaterial().GetDataWithID(1040).hwCh[0].get_slot_status(Material.__INDEX_FOR_USER_DISABLE));
     }
 
     /**
