@@ -25,11 +25,7 @@ public class CashAcceptanceTest {
     @Test
     public void cashAuditCreditsCoinsAndBillAtTheirValues() throws Exception {
         try (MdbPeer peer = new MdbPeer()) {
-            System.setProperty("serialport.remap", "/dev/ttyO2=" + peer.path);
-            StartProgram.layData(true);
-            StartProgram.Run run = new StartProgram.Run();
-            run.start(MainActivity.class);
-            StartProgram.loadNative(); // its tick thread starts now, after MainActivity has made the controllers
+            StartProgram.Run run = peer.boot();
             MDBControl mdb = MDBControl.getInstance();
             assertTrue(run.states.toString(), run.until(150, () -> run.current() instanceof MainMenu));
             // on start: reset, coin and bill information, tubes, then the acceptors off

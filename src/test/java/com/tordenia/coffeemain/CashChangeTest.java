@@ -38,11 +38,7 @@ public class CashChangeTest {
     public void changeOf15IsPaidOutThroughTheBridge() throws Exception {
         // 15 paid as one 5 and one 10 (tubes 2 and 3), then the check byte
         try (MdbPeer peer = new MdbPeer("0f020f=00", "0f03=00 00 01 01 00 00 00 00 00 00 00 00 00 00 00 00 02")) {
-            System.setProperty("serialport.remap", "/dev/ttyO2=" + peer.path);
-            StartProgram.layData(true);
-            StartProgram.Run run = new StartProgram.Run();
-            run.start(MainActivity.class);
-            StartProgram.loadNative(); // its tick thread starts now, after MainActivity has made the controllers
+            StartProgram.Run run = peer.boot();
             MDBControl mdb = MDBControl.getInstance();
             assertTrue(run.states.toString(), run.until(150, () -> mdb.get_mdb_state() == MDB_STATE.MDB_DISABLE_STATE));
 

@@ -87,4 +87,14 @@ class MdbPeer implements Closeable {
     public void close() {
         process.destroy();
     }
+
+    /** The program from its launcher on the sample data, with this peer on /dev/ttyO2. */
+    StartProgram.Run boot() throws Exception {
+        System.setProperty("serialport.remap", "/dev/ttyO2=" + path);
+        StartProgram.layData(true);
+        StartProgram.Run run = new StartProgram.Run();
+        run.start(MainActivity.class);
+        StartProgram.loadNative(); // its tick thread starts now, after MainActivity has made the controllers
+        return run;
+    }
 }
