@@ -747,6 +747,14 @@ public class IntentCore
 		Log.d(OWN + "/IC07" , "IntentCore.permit()"+"\r\n");
 		Intent intent = new Intent();
 		intent.setAction(mBroadcastNetPermit);
+		if (mode == KIOSK_MODE.KIOSK_MODE_ANDROID_CHINA)
+		{
+			intent.setPackage("com.calmeria.rd.kiosk.net");
+		}
+		else
+		{
+			intent.setPackage("com.calmeria.rd.kiosk.engine");
+		}
 		intent.putExtra("Password",pass);
 		CTX.sendBroadcast(intent);
 	}
