@@ -101,7 +101,6 @@ public class CoffeeSerialPortManager {
             for (int i = 0; i < size; i++) {
                 frame[i] = listData.get(i);
             }
-            listData.subList(0, size).clear();
             CoffeePackage cp = new CoffeePackage();
             cp.setDeviceType(frame[0]);
             cp.setDeviceAddress(frame[1]);
@@ -109,9 +108,11 @@ public class CoffeeSerialPortManager {
             cp.setPackageDataLength(frame[3]);
             cp.setPackageData(Arrays.copyOfRange(frame, 4, size - 1));
             if (Arrays.equals(cp.toBytes(), frame)) {
+                listData.subList(0, size).clear();
                 parsePackage(cp);
             } else {
                 CoffeeLibLog.println("CoffeeSerialPortManager checksum error:" + Arrays.toString(frame));
+                listData.remove(0);
             }
         }
     }

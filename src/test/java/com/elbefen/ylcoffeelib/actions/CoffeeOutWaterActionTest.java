@@ -23,8 +23,9 @@ public class CoffeeOutWaterActionTest {
 
     @Test
     public void outWaterSendsFrameAndDeliversTheBoardsReply() throws Exception {
-        // a stray byte, then reply B1 (11 | A0) with one data byte; xor 70^00^B1^01^00 = C0
-        try (PtyPeer peer = new PtyPeer(8, "ff7000b10100c0")) {
+        // a stray byte and line noise that looks like a frame start claiming two data bytes, then reply B1 (11 | A0)
+        // with one data byte; xor 70^00^B1^01^00 = C0
+        try (PtyPeer peer = new PtyPeer(8, "ff7000ff02" + "7000b10100c0")) {
             CoffeeSerialPortManager port = CoffeeSerialPortManager.getInstance();
             port.configSerialPort("coffee", peer.path, 38400, 0);
             assertTrue(port.initSerialPort());
