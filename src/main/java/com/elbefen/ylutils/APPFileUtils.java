@@ -13,12 +13,22 @@ public class APPFileUtils {
      * Returns null on any failure, including a missing asset.
      */
     public static String readFromAssets(Context mContext, String pathName) {
+        InputStream is = null;
         try {
-            InputStream is = mContext.getAssets().open(pathName);
+            is = mContext.getAssets().open(pathName);
             return readTextFromSDcard(is);
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -45,9 +55,8 @@ public class APPFileUtils {
      */
     public static String readFileFromSdCard(String filePathName) {
         String fileContentStr = "";
-        try {
-            FileReader fr = new FileReader(filePathName);
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(filePathName);
+             BufferedReader br = new BufferedReader(fr)) {
             String text = "";
             while ((text = br.readLine()) != null) {
                 fileContentStr+=text;
