@@ -21,8 +21,7 @@ import java.util.regex.Pattern;
 public class FilesWatcher implements Runnable{
     @Override
     public void run() {
-        try {
-            WatchService watchService = FileSystems.getDefault().newWatchService();
+        try (WatchService watchService = FileSystems.getDefault().newWatchService()) {
             Path path = Paths.get(GlobalVariables.STATUS_DIR);
             // Only modifications are reported, so a status file that is created and never
             // rewritten is not picked up.
