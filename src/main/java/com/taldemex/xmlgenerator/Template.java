@@ -44,7 +44,7 @@ public class Template {
     }
 
     public String Eval(String[] scr) {
-        return "eval(" + scr + ")" + newLine;
+        return "eval(" + String.join("", scr) + ")" + newLine;
     }
 
     public String STRCONTAIN(String filter, String target, String output) {
@@ -59,7 +59,7 @@ public class Template {
     }
 
     public String Topping(String action, String id) {
-        return oneTab + "Topping \"action\" " + id + newLine;
+        return oneTab + "Topping \"" + action + "\" " + id + newLine;
     }
 
     public String Open(String path) {
@@ -88,7 +88,7 @@ public class Template {
     }
 
     private String MoveIndexOverrideForRecommend() {
-        return String.valueOf(C(
+        return String.join("", C(
                         Var("block_index_override", "4"),
                         Var("block_index_move", "1"),
                         If("", C(
