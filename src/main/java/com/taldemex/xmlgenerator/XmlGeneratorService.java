@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -33,6 +35,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -44,6 +48,8 @@ import java.util.stream.Stream;
 public class XmlGeneratorService extends Service {
 
     private final IBinder binder = new LocalBinder();
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Hands in-process clients the running service itself, so they can call generate(String)
@@ -61,18 +67,26 @@ public class XmlGeneratorService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
+        executor.execute(() -> {
+            try {
 
-            Log.v("XML-GEN-INIT","start service");
+                Log.v("XML-GEN-INIT","start service");
 
-            // Only the "thai" branch runs from a start command, because the params string does not
-            // contain "inter".
-            generate("thai");
+                // Only the "thai" branch runs from a start command, because the params string does not
+                // contain "inter".
+                generate("thai");
 
-        } catch (Exception ex){
-            Log.v("XML-GEN-EXCP","Exception: " + ex.getMessage());
-        }
+            } catch (Exception ex){
+                Log.v("XML-GEN-EXCP","Exception: " + ex.getMessage());
+            }
+        });
 
 
         // If the process is killed, the service is not restarted and generation is not repeated.
@@ -127,10 +141,9 @@ public class XmlGeneratorService extends Service {
                     String current = NodeInst.getInstance().get_full_text(node_key);
                     if(!current.equals("")){
                         Log.v("XML-GEN-STORAGE", "generating => "+ node_key);
-                        try {
-                            BufferedWriter writer = new BufferedWriter(
+                        try (BufferedWriter writer = new BufferedWriter(
                                     new FileWriter(folder.getAbsolutePath() + "/" +
-                                            node_key.split("\\.")[0] + ".xml"));
+                                            node_key.split("\\.")[0] + ".xml"))) {
                             writer.write(current);
                             writer.close();
                         } catch (Exception e) {
@@ -151,9 +164,10 @@ public class XmlGeneratorService extends Service {
                 try {
 
                     File tsvFile = new File("/sdcard/coffeevending/taldemex_project/menu/new-layout.tsv");
-                    FileInputStream inputStream = new FileInputStream(tsvFile);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                    tsvLine = reader.lines().collect(Collectors.toList());
+                    try (FileInputStream inputStream = new FileInputStream(tsvFile);
+                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                        tsvLine = reader.lines().collect(Collectors.toList());
+                    }
 
                 } catch (IOException ex) {
                     Log.v("EXCP", "TSV reading Error : " + ex.getMessage());
@@ -199,16 +213,16 @@ public class XmlGeneratorService extends Service {
 
 
 
-                        FileInputStream is = new FileInputStream(sktFile);
+                        try (FileInputStream is = new FileInputStream(sktFile);
+                             BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
 
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+                            System.out.println("[ReadSKT] passed! currently read => " + sktFile);
 
-                        System.out.println("[ReadSKT] passed! currently read => " + sktFile);
-
-                        String line;
-                        while((line = reader.readLine()) != null)
-                        {
-                            sktAllLine.append(line).append("\n");
+                            String line;
+                            while((line = reader.readLine()) != null)
+                            {
+                                sktAllLine.append(line).append("\n");
+                            }
                         }
 
                     } catch (Exception e) {
@@ -235,10 +249,9 @@ public class XmlGeneratorService extends Service {
                     }
 
 
-                    try {
-                        BufferedWriter writer = new BufferedWriter(
+                    try (BufferedWriter writer = new BufferedWriter(
                                 new FileWriter(folder.getAbsolutePath() + "/" +
-                                        menuGroup.getSktFile().split("\\.")[0] + ".xml"));
+                                        menuGroup.getSktFile().split("\\.")[0] + ".xml"))) {
                         writer.write(sktResult);
                         writer.close();
                     } catch (Exception e) {
@@ -285,13 +298,14 @@ public class XmlGeneratorService extends Service {
             if (!tsvFile.exists()) {
                 tsvFile = new File("/sdcard/coffeevending/taldemex_project/menu/new-layout-v2.tsv");
             }
-            FileInputStream inputStream = new FileInputStream(tsvFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            // Empty lines are dropped. This matters most for name-desc, where rows are paired by
-            // index.
-            tsvLine = reader.lines()
-                    .filter(l -> !l.isEmpty())
-                    .collect(Collectors.toList());
+            try (FileInputStream inputStream = new FileInputStream(tsvFile);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                // Empty lines are dropped. This matters most for name-desc, where rows are paired by
+                // index.
+                tsvLine = reader.lines()
+                        .filter(l -> !l.isEmpty())
+                        .collect(Collectors.toList());
+            }
 
         } catch (IOException ex) {
             System.out.println("TSV reading Error : " + ex.getMessage());
@@ -313,11 +327,12 @@ public class XmlGeneratorService extends Service {
                 tsvFile = new File("/sdcard/coffeevending/taldemex_project/menu/name-desc-v2.tsv");
             }
 
-            FileInputStream inputStream = new FileInputStream(tsvFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            nameDescLine = reader.lines()
-                    .filter(l -> !l.isEmpty())
-                    .collect(Collectors.toList());
+            try (FileInputStream inputStream = new FileInputStream(tsvFile);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                nameDescLine = reader.lines()
+                        .filter(l -> !l.isEmpty())
+                        .collect(Collectors.toList());
+            }
 
         } catch (IOException ex) {
             System.out.println("TSV reading Error : " + ex.getMessage());
@@ -348,17 +363,12 @@ public class XmlGeneratorService extends Service {
 
 
         // name and description rows come in pairs after the header
-        for (int i = 1; i < nameDescLine.size(); i+=2) {
+        for (int i = 1; i + 1 < nameDescLine.size(); i+=2) {
             String name_str = nameDescLine.get(i);
             String desc_str = nameDescLine.get(i + 1);
 
             String[] name_split = name_str.split("\t");
             String[] desc_split = desc_str.split("\t");
-
-            // Takes the text between the first and second dot of the first cell, for example
-            // "a.B01" gives "B01". This runs before the length check, so any row without a dot
-            // throws.
-            String pd_code = name_split[0].trim().split("\\.")[1];
 
             // check if proper length
             if(name_split.length < 2 + max_language){
@@ -366,6 +376,11 @@ public class XmlGeneratorService extends Service {
             } else if(desc_split.length != name_split.length){
                 continue;
             }
+
+            // Takes the text between the first and second dot of the first cell, for example
+            // "a.B01" gives "B01". This runs after the length check, so short rows are skipped
+            // first.
+            String pd_code = name_split[0].trim().split("\\.")[1];
 
             // retrieve interName and desc
 
@@ -392,13 +407,13 @@ public class XmlGeneratorService extends Service {
 
                 File sktFile = new File("/sdcard/coffeevending/taldemex_project/menu/" + menuGroup.getSktFile());
 
-                FileInputStream is = new FileInputStream(sktFile);
+                try (FileInputStream is = new FileInputStream(sktFile);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sktAllLine.append(line).append("\n");
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sktAllLine.append(line).append("\n");
+                    }
                 }
 
             } catch (IOException e) {
@@ -426,10 +441,9 @@ public class XmlGeneratorService extends Service {
             }
             if (success) {
 
-                try {
-                    BufferedWriter writer = new BufferedWriter(
+                try (BufferedWriter writer = new BufferedWriter(
                             new FileWriter(folder.getAbsolutePath() + "/" +
-                                    menuGroup.getSktFile().split("\\.")[0] + ".lxml"));
+                                    menuGroup.getSktFile().split("\\.")[0] + ".lxml"))) {
                     writer.write(sktResult);
                     writer.close();
 
@@ -459,12 +473,16 @@ public class XmlGeneratorService extends Service {
         }
     }
 
+    private void showToast(String text) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show());
+    }
+
     public void generate(String params) {
         GlobalVariables.params = params;
 
-        // Toasts need a thread with a Looper. onStartCommand runs on the main thread, so a bound
-        // client calling this must also call it on one.
-        Toast.makeText(getApplicationContext(), "Reading Status...", Toast.LENGTH_SHORT).show();
+        // Toasts are posted to the main thread, so this may be called from any thread.
+        showToast("Reading Status...");
 
         // A missing status folder makes Files.walk throw. The exception is rethrown, and no XML is
         // generated.
@@ -481,12 +499,12 @@ public class XmlGeneratorService extends Service {
             throw new RuntimeException(e);
         }
 
-        Toast.makeText(getApplicationContext(), "Generating XML...", Toast.LENGTH_SHORT).show();
+        showToast("Generating XML...");
 
         generate();
         // Shown whenever generate() returns. That happens even after a failure, because generate()
         // catches every exception.
-        Toast.makeText(getApplicationContext(), "Generate XML Success!!!", Toast.LENGTH_SHORT).show();
+        showToast("Generate XML Success!!!");
         Log.v("XML-GEN","Generate XML Success!");
 
 

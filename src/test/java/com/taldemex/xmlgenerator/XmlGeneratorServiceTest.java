@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +37,17 @@ public class XmlGeneratorServiceTest {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static void start() {
-        Robolectric.buildService(XmlGeneratorService.class).create().startCommand(0, 1);
+    static long generated() {
+        return ShadowLog.getLogs().stream().filter(l -> "Generate XML Success!".equals(l.msg)).count();
+    }
+
+    /** Starts the service as the system does and waits for its worker to finish generating. */
+    public static void start(Intent intent) throws InterruptedException {
+        long before = generated();
+        Robolectric.buildService(XmlGeneratorService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && generated() == before; i++) {
+            Thread.sleep(100);
+        }
     }
 
     @Test
@@ -47,7 +58,7 @@ public class XmlGeneratorServiceTest {
         write("status/01-01-01-0001", "Enable\n");
         write("taldemex_project/menu/page_coffee.skt", "<Page>\n<?hurr #generate_layout=menu_new_v2 ?>\n</Page>\n");
 
-        start();
+        start(null);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("TSV reading Error")));
         assertFalse(xml.exists());
 
@@ -55,7 +66,7 @@ public class XmlGeneratorServiceTest {
                 + "Name=coffee,file=page_coffee.skt\n"
                 + "Latte TH\tLatte\tนม\tMilk coffee\t01-01-01-0001\t-\t-\n"
                 + "Name=end,file=page_end.skt\n");
-        start();
+        start(null);
         String page = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
         assertTrue(page, page.startsWith("<Page>") && page.contains("FrameScroll") && page.contains("01-01-01-0001"));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.taldemex.xmlgenerator.XmlGeneratorService;
+import com.taldemex.xmlgenerator.XmlGeneratorServiceTest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,7 +15,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +44,7 @@ public class MenuGeneratorBootTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertNotNull("generator not started", started);
         } while (!started.getComponent().getClassName().equals(XmlGeneratorService.class.getName()));
-        Robolectric.buildService(XmlGeneratorService.class, started).create().startCommand(0, 1);
+        XmlGeneratorServiceTest.start(started);
 
         String page = new String(Files.readAllBytes(new File(StartProgram.DATA, "taldemex_project/xml/page_coffee.xml").toPath()),
                 StandardCharsets.UTF_8);
