@@ -780,7 +780,7 @@ public class PageCatalogGroupGenerator {
                         Node.createNode("MarginTop").setTagValue("22"),
                         Node.createNode("Width").setTagValue("225"),
                         Node.createNode("Height").setTagValue("296")
-                ).setTagId(String.format("\n	 %s %s %s\n", hotCode, coldCode, blendCode));
+                ).setTagId(String.format("\n\t; %s %s %s\n", hotCode, coldCode, blendCode));
 
 
         frameScroll.addChild(block);
