@@ -37,10 +37,13 @@ public class PagePromotionGroupGenerator {
 
             StringBuilder jsonContent = new StringBuilder();
             String line;
-            while((line = reader.readLine()) != null) {
-                jsonContent.append(line);
+            try {
+                while((line = reader.readLine()) != null) {
+                    jsonContent.append(line);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
 
             String jsonString = jsonContent.toString();
             JSONObject promotionConfig = new JSONObject(jsonString);
@@ -50,8 +53,12 @@ public class PagePromotionGroupGenerator {
             File dummyLayoutFile = new File(dummyLayoutPath);
             reader = new BufferedReader(new FileReader(dummyLayoutFile));
             StringBuilder dummyLayoutContent = new StringBuilder();
-            while((line = reader.readLine()) != null) {
-                dummyLayoutContent.append(line).append("\n");
+            try {
+                while((line = reader.readLine()) != null) {
+                    dummyLayoutContent.append(line).append("\n");
+                }
+            } finally {
+                reader.close();
             }
 
 
@@ -60,6 +67,7 @@ public class PagePromotionGroupGenerator {
             File recommendFile = new File(recommendPath);
             reader = new BufferedReader(new FileReader(recommendFile));
             StringBuilder recommendContent = new StringBuilder();
+            try {
             while((line = reader.readLine()) != null) {
                 // A TAGESP line opens a skipped block that ends at the next TAGESP line; both
                 // marker lines are dropped, and an unclosed block drops the rest of the file.
@@ -74,7 +82,9 @@ public class PagePromotionGroupGenerator {
                     recommendContent.append(line).append("\n");
                 }
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
 
 
 
@@ -106,8 +116,12 @@ public class PagePromotionGroupGenerator {
             BufferedReader reader = new BufferedReader(new FileReader(templateFile));
             StringBuilder templateContentBuilder = new StringBuilder();
             String line;
-            while((line = reader.readLine()) != null) {
-                templateContentBuilder.append(line).append("\n");
+            try {
+                while((line = reader.readLine()) != null) {
+                    templateContentBuilder.append(line).append("\n");
+                }
+            } finally {
+                reader.close();
             }
 
             String templateContents = templateContentBuilder.toString();
@@ -123,8 +137,12 @@ public class PagePromotionGroupGenerator {
                     File onclickFile = new File(template.getString("onclickFile"));
                     reader = new BufferedReader(new FileReader(onclickFile));
                     StringBuilder onclickContent = new StringBuilder();
-                    while((line = reader.readLine()) != null) {
-                        onclickContent.append(line).append("\n");
+                    try {
+                        while((line = reader.readLine()) != null) {
+                            onclickContent.append(line).append("\n");
+                        }
+                    } finally {
+                        reader.close();
                     }
                     templateContents = templateContents.replace(keyStr, onclickContent);
                     continue;
@@ -149,8 +167,11 @@ public class PagePromotionGroupGenerator {
             // Writes name + ".xml" under outDir, overwriting any existing file.
             File promotionFile = new File(Paths.get(outDir, promotion.getKey() + ".xml").toUri());
             BufferedWriter writer = new BufferedWriter(new FileWriter(promotionFile));
-            writer.write(promotion.getValue());
-            writer.close();
+            try {
+                writer.write(promotion.getValue());
+            } finally {
+                writer.close();
+            }
         }
     }
 }
