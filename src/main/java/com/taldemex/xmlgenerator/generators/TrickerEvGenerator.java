@@ -201,9 +201,8 @@ public class TrickerEvGenerator {
 
         File outDir = new File(outputDir);
 
-        try {
-            // Overwrites tricker.ev in outputDir. The directory must already exist.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(outDir.getAbsolutePath() + "/tricker.ev"));
+        // Overwrites tricker.ev in outputDir. The directory must already exist.
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(outDir.getAbsolutePath() + "/tricker.ev"))) {
             writer.write(String.valueOf(ev));
 
             writer.close();
@@ -252,7 +251,11 @@ public class TrickerEvGenerator {
             List<String> disableTargets = new ArrayList<>();
 
             // Block detection.
-            while ((line = reader.readLine()) != null){
+            // At end of input an open PromoDisableIf block is closed by an empty line.
+            while ((line = reader.readLine()) != null || isPromoDisableIfBlock){
+                if(line == null){
+                    line = "";
+                }
 
                 // A "#" line becomes a ";" comment, e.g. "#note" gives ";note". Having no "- ", it
                 // also closes any open block.
@@ -374,6 +377,8 @@ public class TrickerEvGenerator {
                     isPromotions = false;
                     month_placeholder = 0;
                     end_placeholder = 0;
+                    parentMap.clear();
+                    childMap.clear();
 
                 }
 
@@ -382,6 +387,11 @@ public class TrickerEvGenerator {
 
                 }else if(!line.startsWith(interHeader) && !line.contains("- ") && isInterBlock){
                     isInterBlock = !isInterBlock;
+
+                    if(isPromotions){
+                        ev.append("EndIf\n\n");
+                        isPromotions = false;
+                    }
 
                 }
 
@@ -544,6 +554,7 @@ public class TrickerEvGenerator {
                                 childMap.clear();
                             }
                             month_placeholder = Integer.parseInt(monthMatcher.group(1));
+                            isPromotions = false;
                         }
 
                         Pattern dayPattern = Pattern.compile("\\s*- day: (.+)");
@@ -598,6 +609,7 @@ public class TrickerEvGenerator {
 
                         if (line.contains("promotions")) {
                             isPromotions = true;
+                            continue;
                         }
 
                         // set_to has to come before the promotions list. value_temp is read as
@@ -638,8 +650,7 @@ public class TrickerEvGenerator {
 
         File outDir = new File(outputDir);
 
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(outDir.getAbsolutePath() + "/tricker.ev"));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(outDir.getAbsolutePath() + "/tricker.ev"))) {
             writer.write(String.valueOf(ev));
 
             writer.close();
