@@ -93,7 +93,7 @@ public class SKTParser {
                 // Both xml and lxml includes load the .lxml file; for example "a.xml" becomes
                 // "a.lxml".
                 if (extension.contains("xml")) {
-                    includedContent = parse(include(fileName.replace(extension, "lxml")));
+                    includedContent = parse(include(fileName.substring(0, fileName.length() - extension.length()) + "lxml"));
                 } else {
                     includedContent = parse(include(fileName));
                 }
@@ -111,10 +111,9 @@ public class SKTParser {
      */
     private static String include(String includeFilePath) {
         StringBuilder contents = new StringBuilder();
-        try {
-            File includeFile = new File("/sdcard/coffeevending/taldemex_project/menu/" + includeFilePath);
-            FileInputStream is = new FileInputStream(includeFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+        File includeFile = new File("/sdcard/coffeevending/taldemex_project/menu/" + includeFilePath);
+        try (FileInputStream is = new FileInputStream(includeFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 contents.append(line).append("\n");
