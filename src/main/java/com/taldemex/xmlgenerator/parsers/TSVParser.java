@@ -68,8 +68,8 @@ public class TSVParser {
                         if (b[0].equals("Name")) nameOfGroup = b[1];
                         if (b[0].equals("file")) filenamePml = b[1];
                     }
-                    // The previous group is added to the result only when the next header starts a
-                    // new one.
+                    // The previous group is added to the result when the next header starts a new
+                    // one, and the last group is added after the loop.
                     if (currMenuGroup != null) {
                         menuGroups.add(currMenuGroup);
                     }
@@ -80,6 +80,9 @@ public class TSVParser {
             if (menuGroups.size() == 20) {
                 break;
             }
+        }
+        if (currMenuGroup != null && menuGroups.size() < 20) {
+            menuGroups.add(currMenuGroup);
         }
         return menuGroups;
     }
@@ -147,7 +150,7 @@ public class TSVParser {
                     // columns 5 to 7 and the second set in columns 8 to 10. A row of at most 8
                     // cells gets one set, 11 or more gets both, and 9 or 10 adds no menu.
                     if (namesAndProductCodes.length <= (max_language + 2 + 3)) {
-                        currMenuGroup.addMenu(new MenuInter(interNameDescriptionMap, image, namesAndProductCodes[max_language + 2], namesAndProductCodes[max_language + 2 + 1], namesAndProductCodes[max_language + 2 + 2], "", "", ""));
+                        currMenuGroup.addMenu(new MenuInter(interNameDescriptionMap, image, cell(namesAndProductCodes, max_language + 2), cell(namesAndProductCodes, max_language + 2 + 1), cell(namesAndProductCodes, max_language + 2 + 2), "", "", ""));
                     } else if (namesAndProductCodes.length >= (max_language + 2 + 6)) {
                         currMenuGroup.addMenu(new MenuInter(interNameDescriptionMap, image, namesAndProductCodes[max_language + 2], namesAndProductCodes[max_language + 2 + 1], namesAndProductCodes[max_language + 2 + 2], namesAndProductCodes[max_language + 2 + 3], namesAndProductCodes[max_language + 2 + 4], namesAndProductCodes[max_language + 2 + 5]));
                     }
@@ -158,6 +161,14 @@ public class TSVParser {
             }
         }
 
+        if (currMenuGroup != null) {
+            menuGroups.add(currMenuGroup);
+        }
+
         return menuGroups;
+    }
+
+    private static String cell(String[] row, int idx) {
+        return idx < row.length ? row[idx] : "";
     }
 }
