@@ -19,8 +19,8 @@ public class YAMLParser {
         List<String> orderedLangs = new ArrayList<>();
         try {
             File file = new File("/sdcard/coffeevending/taldemex_project/menu/lang-display-config.yaml");
-            FileReader fileInputStream = new FileReader(file);
-            BufferedReader reader = new BufferedReader(fileInputStream);
+            try (FileReader fileInputStream = new FileReader(file);
+                 BufferedReader reader = new BufferedReader(fileInputStream)) {
             String line;
             boolean isLanguage = false;
             String preset = "";
@@ -49,6 +49,7 @@ public class YAMLParser {
                         orderedLangs.add(m.group(1));
                     }
                 }
+            }
             }
         } catch (Exception e) {
             throw new RuntimeException();
