@@ -289,6 +289,16 @@ public class ACHUBActivity extends Activity
     }
 
 
+    @Override
+    protected void onDestroy()
+    {
+    	MeterBoard.getInstance().SetMonitor(null);
+    	mTimer1.cancel();
+    	mTt1.cancel();
+    	super.onDestroy();
+    }
+
+
     /**
      * var_name is the lookup key, and value holds the latest reported string.
      */
