@@ -182,6 +182,12 @@ public class BoardControl extends Activity {
         lang_update();
     }
 
+    @Override
+    protected void onDestroy() {
+        ClearTimer();
+        super.onDestroy();
+    }
+
     private void lang_update() {
         MainMenu.SetLangToResoruce(this, R.id.board_control_esp_board_txt, 800355);
         MainMenu.SetLangToResoruce(this, R.id.board_control_ice_soda_txt, 800356);
@@ -441,6 +447,10 @@ public class BoardControl extends Activity {
                 public void onClick(View view) {
                     // Marked before the picker opens, so ConfirmAndCopy can find this entry as the
                     // copy target.
+                    for (int i = 0; i < bt_list.length; i++) {
+                        if (bt_list[i] != null)
+                            bt_list[i].selected = false;
+                    }
                     selected = true;
                     // Boards whose name contains sdm660 use the system content chooser and return
                     // through onActivityResult. Other boards use FileDialog, rooted at /mnt/ and

@@ -97,6 +97,9 @@ public class BoardControlTest {
         }
         run.until(2, () -> run.current() instanceof BoardControl);
         BoardControl boards = (BoardControl) run.current();
+        // a pick given up for the ice board leaves the brewer's file to the brewer
+        boards.findViewById(R.id.bts_board_ice_soda).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         // the next start of the program builds each link again (DeviceManager's INIT_HARDWARE), whose first tick takes the request
         upgrade(run, boards, R.id.bts_board_espress, R.id.bt_board_espress, "brew_esp", "/dev/ttyO3", () -> {
             CoffeeControl.getInstance().CoffeeControl();
