@@ -313,7 +313,7 @@ public class CounterStation {
                         .getMachineState() == DeviceManager.MACHINE_STATE.MACHINE_STATE_REMOVE_CUP)
                         || (DeviceManager.getInstance()
                         .getMachineState() == DeviceManager.MACHINE_STATE.MACHINE_STATE_IDLE)) {
-                    if (queue_status.length() == 0) {
+                    if (__machine_queue.isEmpty()) {
                         if (CoffeeControl.getInstance().haveCupOnTray()) {
                             // CountDownRemoveCup is re-armed to 4 by each new order, so the door
                             // opens on the fourth such request. Later requests push it below zero
