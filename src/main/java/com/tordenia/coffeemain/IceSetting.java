@@ -87,6 +87,12 @@ public class IceSetting extends Activity {
     private Handler mTimerHandler = new Handler();
     private Typeface mTypeface;
 
+    private static final IceControl.ICEDataParseListener NO_OP_LISTENER = new IceControl.ICEDataParseListener() {
+        @Override
+        public void onMessage(String Info) {
+        }
+    };
+
 
     /**
      * On key-up, key 1 switches to English and key 2 to Thai, then the labels are redrawn. An
@@ -974,6 +980,16 @@ public class IceSetting extends Activity {
         lang_update();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+        }
+        mTimerHandler.removeCallbacksAndMessages(null);
+        IceControl.getInstance().setListener(NO_OP_LISTENER);
+        super.onDestroy();
     }
 
     /**
