@@ -1128,13 +1128,21 @@ public class MainActivity extends Activity {
          * milliseconds, or 0 on any failure.
          */
         public static long getBuildDate(Context context) {
+            ZipFile zf = null;
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-                ZipFile zf = new ZipFile(ai.sourceDir);
+                zf = new ZipFile(ai.sourceDir);
                 ZipEntry ze = zf.getEntry("classes.dex");
                 long time = ze.getTime();
                 return time;
             } catch (Exception e) {
+            } finally {
+                if (zf != null) {
+                    try {
+                        zf.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             return 0;
         }
