@@ -857,9 +857,20 @@ public class MaterialSetting extends Activity  {
 
             }
         });
-        // Cancelling here calls no listener and no Refresh, so the checkbox keeps the unchecked
-        // state the user clicked until the row is refreshed again.
-        builder.setNegativeButton("ยกเลิก", null);
+        // Cancelling here, by the button or by backing out, calls Refresh, so the checkbox is
+        // brought back in line with the stored status.
+        builder.setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Refresh(mat);
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                Refresh(mat);
+            }
+        });
         builder.create();
         builder.show();
 
