@@ -166,11 +166,19 @@ public class ProfileRunningOld extends Activity {
                 }
             }
             catch (Exception ex) {
-                // Read or update failures are only logged. No dialog is shown.
+                // Read or update failures are logged and reported with a toast.
                 Log.v("EXCP",Log.getStackTraceString((ex)));
+                Toast.makeText(this, "File cannot be read!", Toast.LENGTH_LONG).show();
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ClearTimer();
+        mTimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private Timer mTimer1;
@@ -247,7 +255,7 @@ public class ProfileRunningOld extends Activity {
 
     /**
      * Password prompt used when hardware_map_enable is off. Typed text is matched by prefix, and
-     * the part after the first two characters is tried as the new vending class.
+     * the part after the prefix is tried as the new vending class.
      */
     private void popup_password(int id) {
 
@@ -272,7 +280,7 @@ public class ProfileRunningOld extends Activity {
                                 String s = userInput.getText().toString();
                                 Log.v("VDPF","POPUP return "+s);
                                 if (s.startsWith("tom") == true) {
-                                    String skey = s.substring(2);
+                                    String skey = s.substring(3);
                                     // A successful class change is written to the machine log. A
                                     // failure shows a popup instead.
                                     if (DeviceManager.getInstance().getInstanceProfile().setVendingClass(skey) == true) {
