@@ -413,6 +413,7 @@ public class RecipeDrinkNewSetting extends Activity {
                                             // Re-enables back so the user can try again after
                                             // choosing to stay.
                                             bt_back.setEnabled(true);
+                                            Trick();
                                             break;
                                         default:
                                             break;
@@ -1076,6 +1077,9 @@ public class RecipeDrinkNewSetting extends Activity {
                         }
                     });
                     ext_menu_a[iv].order[l].move_down = (Button) ext_menu_a[iv].order[l].order_view.findViewById(R.id.ex_order_move2);
+                    if (l == max_order - 1) {
+                        ext_menu_a[iv].order[l].move_down.setEnabled(false);
+                    }
                     ext_menu_a[iv].order[l].move_down.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1724,6 +1728,7 @@ public class RecipeDrinkNewSetting extends Activity {
             ext_menu_a[iv].order[l].ex_res_enable_recipe.setText((l + 1) + "");
             ext_menu_a[iv].order[l].ex_res_enable_recipe.setChecked(ext_menu_a[iv].recp.getListNoId(l).inUse);
             if (ext_menu_a[iv].recp.getListNoId(l).inUse == true) {
+                ext_menu_a[iv].order[l].order_view.setAlpha(1.0f);
                 if (ext_menu_a[iv].recp.getListNoId(l).materialPathID == Material.MaterialID_NONE_BREW_SPLIT)
                     ext_menu_a[iv].order[l].ex_res_enable_mix_order.setBackgroundResource(R.color.colorYellow);
                 else {
@@ -2047,7 +2052,7 @@ public class RecipeDrinkNewSetting extends Activity {
                                         // idDefault. This runs after the match above, so it wins
                                         // over the brew-default text.
                                         if (reload_default_and_brew_topping == true) {
-                                            if (tpg.idDefault == ext_menu_a[iv].order[l].id_all_topping_in_group[ridx]) {
+                                            if (tpg.idDefault == ext_menu_a[iv].order[l].tp_view_gp[tp_idx].tp.id_brew_topping[ridx]) {
                                                 String str = ext_menu_a[iv].order[l].tp_view_gp[tp_idx].tp.str_show_brew_topping[ridx];
                                                 ext_menu_a[iv].order[l].ex_topping_select_id_for_brew.setText(tpg.otherName + "[ " + str + " ]");
                                                 Log.v("RDS-TOP", "\tre-init-with group change ");
@@ -2060,7 +2065,7 @@ public class RecipeDrinkNewSetting extends Activity {
                                         if (match_default_id == false) {
                                             Log.v("RDS-TOP", "not match default ID");
                                             ext_menu_a[iv].order[l].default_id_for_brew = ext_menu_a[iv].order[l].id_all_topping_in_group[0];
-                                            ontop[tp_slot] = Recipe.getInstance().GetToppingListByID(ext_menu_a[iv].order[l].default_id_for_brew);
+                                            ontop[idx] = Recipe.getInstance().GetToppingListByID(ext_menu_a[iv].order[l].default_id_for_brew);
                                             LogMachine.getInstance().AddLog("RDS-TOP", "match ONTOP=" + tp_slot + " id= " + ext_menu_a[iv].order[l].default_id_for_brew);
                                         }
                                     } else {
@@ -3148,6 +3153,7 @@ public class RecipeDrinkNewSetting extends Activity {
      */
     private void disable_grinder() {
         for (int i = 0; i < btgrinderControl.length; i++) {
+            if (btgrinderControl[i] == null) continue;
             btgrinderControl[i].setEnabled(false);
             btgrinderControl[i].setBackgroundColor(Color.YELLOW);
         }
@@ -3159,6 +3165,7 @@ public class RecipeDrinkNewSetting extends Activity {
      */
     private void EnableButton() {
         for (int i = 0; i < btgrinderControl.length; i++) {
+            if (btgrinderControl[i] == null) continue;
             btgrinderControl[i].setEnabled(true);
             Log.v("GRINDER", "Show i = " + i);
             if (i == 0) {
