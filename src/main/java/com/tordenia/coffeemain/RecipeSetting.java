@@ -140,6 +140,7 @@ public class RecipeSetting extends Activity {
                 rec_row[i].enable.setOnClickListener(new Button.OnClickListener(){
                     public void onClick(View v) {
                         // Flips inUse directly on the shared Recipe object, then redraws the row.
+                        if (rec_row[fi].rp == null) return;
                         if (rec_row[fi].rp.inUse == true){
                             rec_row[fi].rp.inUse = false;
                         }
@@ -152,6 +153,7 @@ public class RecipeSetting extends Activity {
 
                 rec_row[i].btmore.setOnClickListener(new Button.OnClickListener(){
                     public void onClick(View v) {
+                        if (rec_row[fi].rp == null) return;
                         Log.v("RDS","Clock More I= "+fi+" Recipe "+rec_row[fi].rp.otherName);
                         // Stored in a static field before the new screen starts, so it is set
                         // before RecipeDrinkNewSetting reads it.
@@ -236,8 +238,14 @@ public class RecipeSetting extends Activity {
                 TextView tvdes = (TextView)findViewById(R.id.recipeIDswapto);
                 // Both fields must hold whole numbers. Slots are entered 1-based and converted to
                 // 0-based. Example: 1 and 3 swap index 0 with index 2.
-                int src_i = Integer.parseInt(tvsrc.getText().toString());
-                int des_i = Integer.parseInt(tvdes.getText().toString());
+                int src_i;
+                int des_i;
+                try {
+                    src_i = Integer.parseInt(tvsrc.getText().toString());
+                    des_i = Integer.parseInt(tvdes.getText().toString());
+                } catch (NumberFormatException nfe) {
+                    return;
+                }
                 // Only slots 1 to max_slot (16) are accepted. Values outside that range do
                 // nothing.
                 if ((src_i >= 1) && (src_i <= max_slot)) {
