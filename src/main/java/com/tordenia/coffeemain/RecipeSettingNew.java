@@ -150,6 +150,7 @@ public class RecipeSettingNew extends Activity {
                 finish();
             }
         });
+        // The system back key restores the rotation through onBackPressed below.
 
         findViewById(R.id.bt_recipe_add_menu).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,6 +189,8 @@ public class RecipeSettingNew extends Activity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RecipeSettingNew.this);
                 View view_filter = inflater.inflate(R.layout.filter_list_layout, null);
                 TableLayout tbl = (TableLayout)view_filter.findViewById(R.id.material_filter2);
+                str_path = "";
+                lnly = null;
 
                 for(int m=0;m<Recipe.getInstance().GetMaterial().getSize();m++) {
 
@@ -207,15 +210,15 @@ public class RecipeSettingNew extends Activity {
 
                     // A new row starts only when the path differs from the previous material's.
                     // Materials sharing a path must therefore be adjacent to share a row, and a
-                    // material with a null path joins the current row. str_path and lnly are
-                    // fields, so they carry over between openings of the dialog.
-                    if(mat_info.GetPathName() != null)
+                    // material with a null path joins the current row, or starts the first one.
+                    // str_path and lnly are reset at each opening of the dialog.
+                    if(mat_info.GetPathName() != null || lnly == null)
                     {
-                        if(str_path.compareTo(mat_info.GetPathName()) != 0)
+                        if(lnly == null || str_path.compareTo(mat_info.GetPathName()) != 0)
                         {
                             tbr = new TableRow(thisContext);
                             tbl.addView(tbr);
-                            str_path = mat_info.GetPathName();
+                            str_path = (mat_info.GetPathName() != null) ? mat_info.GetPathName() : "";
                             lnly = new LinearLayout(thisContext);
                             tbr.addView(lnly);
                             // Must follow addView: only then does the view have TableRow layout
@@ -407,6 +410,15 @@ public class RecipeSettingNew extends Activity {
     protected void onPause() {
         super.onPause();
         Log.v("RcipeSetting", "onPause");
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(DeviceManager.enable_counter_strike_mode)
+        {
+            common.sudo("settings put system user_rotation 2");
+        }
+        super.onBackPressed();
     }
 
 
@@ -620,7 +632,8 @@ public class RecipeSettingNew extends Activity {
     {
         boolean match = false;
 
-        // Each field is lowercased before the contains test, and name is compared as passed. An
+        name = name.toLowerCase(Locale.ROOT);
+        // Each field and name are lowercased before the contains test. An
         // empty name matches any row with at least one non-null field. A row whose four fields are
         // all null is always hidden.
         if(rp_row.rp.otherName != null)
@@ -672,6 +685,10 @@ public class RecipeSettingNew extends Activity {
         // hidden.
         for(int i=0;i<rec_row.length;i++)
         {
+            // Rows rejected by the material filter were never inflated
+            if(rec_row[i].menu_recipe == null) {
+                continue;
+            }
             __match_filter(rec_row[i], name);
             // Sub menu rows are not built in main menu mode
             if(rec_row[i].submenu == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tordenia.forthlib.Recipe;
@@ -17,9 +18,21 @@ import org.junit.Test;
 
 /** "Recipe (new)": the list's own edits. */
 public class RecipeSettingNewTest extends RecipeScreens {
+    static boolean shown(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
     @Test
     public void recipeNewPriceStatusAndNewRecipeSurviveABoot() throws Exception {
         Activity list = open("Recipe (new)");
+        // the name filter matches whatever the case of the typed name
+        type(list.findViewById(R.id.filter_by_name), "Pink");
+        assertTrue(shown(nth(list, R.id.drink1ProductCode, 1)));
+        assertFalse(shown(nth(list, R.id.drink1ProductCode, 0)));
+        type(list.findViewById(R.id.filter_by_name), "");
         type(nth(list, R.id.drink1Price, 0), "45");
         type(nth(list, R.id.drink1Price, 1), "abc");
         nth(list, R.id.drink1Enable, 1).performClick();
