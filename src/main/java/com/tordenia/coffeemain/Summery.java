@@ -121,11 +121,13 @@ public class Summery extends Activity {
             @Override
             public void onClick(View v) {
 
-                // With a hardware door, back only stops the acceptors and closes. It writes no END
-                // audit log and does not simulate a door close. Without one, the dialog's negative
+                // With a hardware door, back stops the acceptors, writes the END audit log and
+                // closes; the door's own close ends the audit. Without one, the dialog's negative
                 // button leaves everything running.
                 if(CoffeeControl.getInstance().have_hardware_door) {
 
+                    LogMachine.getInstance().AddLog("AUDIT", "END");
+                    IntentCore.SendXCoinOpen("END");
                     MDBControl.getInstance().disableBillAndCoin();
                     MDBControl.getInstance().SetRefillCoin(false);
                     MDBControl.getInstance().unsetListener();
@@ -372,6 +374,17 @@ public class Summery extends Activity {
         coin_over_all += (float)Audit.getInstance().getCoinCount(2) * CountryRoads.coin_value[CountryRoads.current_currency_index][2];
         coin_over_all += (float)Audit.getInstance().getCoinCount(3) * CountryRoads.coin_value[CountryRoads.current_currency_index][3];
         tvOverallCoin.setText(CountryRoads.unit_txt_value[CountryRoads.current_currency_index][0] + coin_over_all + CountryRoads.unit_txt_value[CountryRoads.current_currency_index][1]);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ClearTimer();
+        MDBControl.getInstance().disableBillAndCoin();
+        MDBControl.getInstance().SetRefillCoin(false);
+        MDBControl.getInstance().unsetListener();
+        MDBControl.getInstance().set_monitor_tube_off();
+        MainMenu.summery_on = false;
+        super.onDestroy();
     }
 
     /**
