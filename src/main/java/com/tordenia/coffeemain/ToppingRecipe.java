@@ -305,6 +305,8 @@ public class ToppingRecipe extends Activity {
                     });
 
                     ext_menu_a[iv].order[l].move_down = (Button) ext_menu_a[iv].order[l].order_view.findViewById(R.id.ex_order_move2);
+                    if( l == max_order - 1 )
+                        ext_menu_a[iv].order[l].move_down.setEnabled(false);
                     ext_menu_a[iv].order[l].move_down.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
