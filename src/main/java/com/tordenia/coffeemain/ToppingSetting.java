@@ -205,7 +205,7 @@ public class ToppingSetting extends Activity {
 			int id = tpg_row[m].__id[i]; 
 			Button bt = new Button(ct);
 			bt.setText(Recipe.getInstance().GetToppingListByID(id).name);
-			tpg_row[m].list_of_id.addView(bt, i);
+			tpg_row[m].list_of_id.addView(bt);
 			Log.v("TPG","Str "+ i + " = " + Recipe.getInstance().GetToppingListByID(id).name );
 		}
 	    
