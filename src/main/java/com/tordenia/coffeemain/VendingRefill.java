@@ -376,6 +376,14 @@ public class VendingRefill extends Activity
     {
         VendingRefillUtil.PrintDebug("touch count = "+TOUCH_ACTION_DOWN_COUNT+","+TOUCH_ACTION_MOVE_COUNT+","+TOUCH_ACTION_OTHER_COUNT);
     }
+    private void set_progress_message(final ProgressDialog dialog, final String message)
+    {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dialog.setMessage(message);
+            }
+        });
+    }
     private void print_memory_available()
     {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -470,7 +478,7 @@ public class VendingRefill extends Activity
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if (dialog_wscale_upgrade != null)
+                            if (dialog_wscale_upgrade != null && btn_upgrade != null)
                             {
                                 if (dialog_wscale_upgrade.IsUpgrading())
                                 {
@@ -844,6 +852,7 @@ public class VendingRefill extends Activity
                             VendingRefillUtil.PrintLog("Cancel");
 
                             cancelDialog.dismiss();
+                            VendingRefillPending.DeleteFile();
                             finish();
                         }
                     });
@@ -867,7 +876,8 @@ public class VendingRefill extends Activity
                     finish();
                 }
 
-                VendingRefillPending.DeleteFile();
+                if (!modify)
+                    VendingRefillPending.DeleteFile();
 
             }
         });
@@ -1078,7 +1088,7 @@ public class VendingRefill extends Activity
                                                     // slot-change list.
                                                     if (mat_listview.refill_file_slotchange.equals("changed"))
                                                     {
-                                                        save_progress_dialog.setMessage("Slot config reload...");
+                                                        set_progress_message(save_progress_dialog, "Slot config reload...");
                                                         mat_config.WriteConfig(mat_listview.refill_file_id);
                                                         DeviceManager.getInstance().getInstanceSetting().hwChannel.UpdateFileSetting("/sdcard/coffeevending/cfg/material_slot/material-slot-temporary.json", false);
                                                         DeviceManager.getInstance().getInstanceSetting().RELOAD_HWCONFIG();
@@ -1091,7 +1101,7 @@ public class VendingRefill extends Activity
                                                         // with material id 0 are recorded as disabled.
                                                         if (PrepareCoffeeRefill("VendingRefill", mat_listview.slotchange_list, USERNAME, true, true))
                                                         {
-                                                            save_progress_dialog.setMessage("Init slot changed...");
+                                                            set_progress_message(save_progress_dialog, "Init slot changed...");
                                                             Recipe.getInstance().GetMaterial().UploadRefill(USERNAME, GetRefillOption(REFILL_TYPE_BY_MATERIAL_SLOT_CHANGED, mat_listview.refill_file_id), mat_listview.refill_file_vendii_name, mat_listview.wscale_sn);
                                                             VendingRefillUtil.PrintLog("Upload success (Refill Slot Changed)");
                                                         }
@@ -1110,7 +1120,7 @@ public class VendingRefill extends Activity
                                                     // prepared in a separate pass with
                                                     // refill_slot_changed false. modify reflects only
                                                     // this pass.
-                                                    save_progress_dialog.setMessage("Refill order...");
+                                                    set_progress_message(save_progress_dialog, "Refill order...");
 
                                                     ArrayList<VendingRefillMaterial> mat_listview_items_refill_order = mat_listview.GetMaterialListViewItems();
 
@@ -1165,7 +1175,7 @@ public class VendingRefill extends Activity
                                                 }
                                                 else
                                                 {
-                                                    save_progress_dialog.setMessage("Refill manual...");
+                                                    set_progress_message(save_progress_dialog, "Refill manual...");
 
                                                     modify = PrepareCoffeeRefill("VendingRefill", mat_listview.GetMaterialListViewItems(), USERNAME, true, false);
 
@@ -1186,7 +1196,7 @@ public class VendingRefill extends Activity
                                                         VendingRefillMaterialConfig.UpdateMaterialDetail(mat_listview.GetMaterialListViewItems());
                                                     }
 
-                                                    save_progress_dialog.setMessage("Complete...");
+                                                    set_progress_message(save_progress_dialog, "Complete...");
                                                     VendingRefillUtil.Sleep(1000);
 
                                                     // After a slot change the device reboots once
@@ -1195,7 +1205,7 @@ public class VendingRefill extends Activity
                                                     // dialog closes and the activity ends.
                                                     if (mat_listview.refill_file_slotchange.equals("changed"))
                                                     {
-                                                        save_progress_dialog.setMessage("Reboot... about 30 seconds");
+                                                        set_progress_message(save_progress_dialog, "Reboot... about 30 seconds");
                                                         VendingRefillUtil.Sleep(REFILL_GUARANTEE_DELAY);
                                                         VendingRefillUtil.RebootConfigChange();
                                                     }
@@ -1209,14 +1219,14 @@ public class VendingRefill extends Activity
                                                 {
                                                     if (mat_listview.refill_file_slotchange.equals("changed"))
                                                     {
-                                                        save_progress_dialog.setMessage("Reboot... about 30 seconds");
+                                                        set_progress_message(save_progress_dialog, "Reboot... about 30 seconds");
                                                         VendingRefillUtil.Sleep(REFILL_GUARANTEE_DELAY);
                                                         VendingRefillUtil.RebootConfigChange();
                                                     }
                                                     else
                                                     {
                                                         VendingRefillUtil.PrintLog(String.format("Nothing changes"));
-                                                        save_progress_dialog.setMessage("Nothing change...");
+                                                        set_progress_message(save_progress_dialog, "Nothing change...");
                                                         VendingRefillUtil.Sleep(1000);
                                                         save_progress_dialog.dismiss();
                                                         finish();
@@ -1228,6 +1238,8 @@ public class VendingRefill extends Activity
                                             {
                                                 e.printStackTrace();
 
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
                                                 AlertDialog errorDialog = new AlertDialog.Builder(CONTEXT).create();
                                                 errorDialog.setTitle("Alert");
                                                 errorDialog.setMessage("Error!!! Save failed");
@@ -1238,6 +1250,8 @@ public class VendingRefill extends Activity
                                                         finish();
                                                     }});
                                                 errorDialog.show();
+                                                    }
+                                                });
                                             }
 
                                             save_process = false;
@@ -2106,7 +2120,11 @@ public class VendingRefill extends Activity
         cal.add(Calendar.DAY_OF_MONTH, -7);
         Date time_7days_ago = cal.getTime();
 
-        for(File local_file : local_dir.listFiles())
+        File[] local_files = local_dir.listFiles();
+        if (local_files == null)
+            local_files = new File[0];
+
+        for(File local_file : local_files)
         {
             String name = local_file.getName();
 
