@@ -8,6 +8,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 
 /**
  * Picks up refill-auto-config-*.json files from REFILL_AUTO_CONFIG_PATH, applies them and renames
@@ -29,6 +30,10 @@ public class VendingRefillAutoConfig {
      */
     private static String INCOMING_FILE = "";
     private static int PROCESS_ERROR_COUNT = 0;
+    /**
+     * Bare file names that were processed but could not be renamed, so they are not picked again.
+     */
+    private static final HashSet<String> RENAME_FAILED_FILES = new HashSet<>();
 
     private static int time1min = 0;
     private static int time5sec = 0;
@@ -157,7 +162,7 @@ public class VendingRefillAutoConfig {
             // qualifies. Names already marked -used or -error are excluded, so finished files are
             // never picked twice.
             if (name.startsWith("refill-auto-config-") && name.contains(".json")) {
-                if (!(name.contains("-used.json")) && !(name.contains("-error.json"))) {
+                if (!(name.contains("-used.json")) && !(name.contains("-error.json")) && !RENAME_FAILED_FILES.contains(name)) {
                     auto_config_list.add(file);
                 }
             }
@@ -345,7 +350,11 @@ public class VendingRefillAutoConfig {
             PrintDebug("new_filename delete !");
             new_file.delete();
         }
-        old_file.renameTo(new_file);
+        if (!old_file.renameTo(new_file)) {
+            PrintLog("RenameFileTo_Something: error rename " + old_filename + " -> " + new_filename);
+            RENAME_FAILED_FILES.add(old_filename);
+            return;
+        }
 
         PrintDebug("RenameFileTo_Something: success " + old_filename + " -> " + new_filename);
     }
