@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -138,7 +139,12 @@ public class VendingRefillBoxConfig {
 
                                 PrintLog("save success");
                             } catch (Exception e) {
-                                PrintLog("save failed");
+                                PrintLog("save failed: " + e);
+                                activity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(context, "Save failed", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         } else {
                             PrintLog("nothing change");
