@@ -295,9 +295,21 @@ public class VendingRefillDialog {
                 float unit_volume;
                 switch (dialog_material_radio_refill_type.getCheckedRadioButtonId()) {
                     case R.id.vending_refill_dialog_item_radio_big:
-                        // Only the plain big type is scaled by refill_per_step here. The half-pack
-                        // types fall through to the unscaled default.
+                        // The big and half-pack types are scaled by refill_per_step here, in the
+                        // same way as in adjust_edit_volume.
                         unit_volume = edit_volume * dialog_material.refill_per_step;
+                        break;
+                    case R.id.vending_refill_dialog_item_radio_big_0_5:
+                    case R.id.vending_refill_dialog_item_radio_big_1_5:
+                        if (edit_volume == (int)edit_volume) {
+                            unit_volume = edit_volume * dialog_material.refill_per_step;
+                        }
+                        else if (edit_volume < 0) {
+                            unit_volume = ((int)edit_volume * dialog_material.refill_per_step) - VendingRefillUtil.Calculate_0_5_pack(dialog_material.refill_per_step);
+                        }
+                        else {
+                            unit_volume = ((int)edit_volume * dialog_material.refill_per_step) + VendingRefillUtil.Calculate_0_5_pack(dialog_material.refill_per_step);
+                        }
                         break;
                     default:
                         unit_volume = edit_volume;
@@ -310,6 +322,13 @@ public class VendingRefillDialog {
                 // the initial setChecked call.
                 if (dialog_material_begin_zero.isChecked()) {
                     _net_volume = 0 + unit_volume;
+                }
+                else if (dialog_material_radio_refill_type.getCheckedRadioButtonId() == R.id.vending_refill_dialog_item_radio_adjust) {
+                    _net_volume = unit_volume;
+                }
+                else if (dialog_material_radio_refill_type.getCheckedRadioButtonId() == R.id.vending_refill_dialog_item_radio_other &&
+                        dialog_material_fullfill.isChecked()) {
+                    _net_volume = unit_volume;
                 }
                 else {
                     _net_volume = current_volume + unit_volume;
@@ -726,7 +745,8 @@ public class VendingRefillDialog {
                 dialogView.findViewById(R.id.vending_refill_dialog_item_radio_other).setVisibility(View.GONE);
                 dialogView.findViewById(R.id.vending_refill_dialog_item_radio_other_text).setVisibility(View.GONE);
 
-                dialog_material_radio_refill_type.check(R.id.vending_refill_dialog_item_radio_small);
+                if (this.current_volume >= 0)
+                    dialog_material_radio_refill_type.check(R.id.vending_refill_dialog_item_radio_small);
             } else {
                 dialogView.findViewById(R.id.vending_refill_dialog_item_radio_small).setVisibility(View.GONE);
                 dialogView.findViewById(R.id.vending_refill_dialog_item_radio_small_unit).setVisibility(View.GONE);
@@ -745,7 +765,8 @@ public class VendingRefillDialog {
 
                 // Checking big here fires the radio listener, which resets the field and
                 // recomputes the net amount in big units.
-                dialog_material_radio_refill_type.check(R.id.vending_refill_dialog_item_radio_big);
+                if (this.current_volume >= 0)
+                    dialog_material_radio_refill_type.check(R.id.vending_refill_dialog_item_radio_big);
             }
         }
         else {
