@@ -280,8 +280,9 @@ public class VendingRefillMaterialConfig
     public String PrepareMergeConfig(Map<String, Object> merge_config_, Map<String, Object> incoming_config_)
     {
         int add = 0;
+        List<String> new_ch_names = new ArrayList<String>();
 
-        List<Object> merge_mapping_obj = (List<Object>) merge_config_.get(JSON_MAPPING);
+        List<Object> merge_mapping_obj = merge_config_ == null ? null : (List<Object>) merge_config_.get(JSON_MAPPING);
         List<Object> incoming_mapping_obj = (List<Object>) incoming_config_.get(JSON_MAPPING);
         if(merge_mapping_obj != null && incoming_mapping_obj != null)
         {
@@ -389,11 +390,10 @@ public class VendingRefillMaterialConfig
                     if(found == false)
                     {
                         add ++;
-                        // An unknown channel is created with mat_id 0. The incoming mat_id is
-                        // applied later by MergeConfig, which only updates slots that already
-                        // exist.
-                        DeviceManager.getInstance().getInstanceSetting().getInstanceHW().ChangeCHNametoMatID(0, incoming_ch_name_str, who);
-                        VendingRefillUtil.PrintLog(String.format("Create new ch_name='%s'", incoming_ch_name_str));
+                        // An unknown channel is created with mat_id 0 once every slot has passed
+                        // the type check. The incoming mat_id is applied later by MergeConfig,
+                        // which only updates slots that already exist.
+                        new_ch_names.add(incoming_ch_name_str);
 
                     }
                 }
@@ -403,6 +403,11 @@ public class VendingRefillMaterialConfig
         // Save once for the whole batch, then reload so the merge sees the created slots.
         if(add > 0)
         {
+            for(String new_ch_name : new_ch_names)
+            {
+                DeviceManager.getInstance().getInstanceSetting().getInstanceHW().ChangeCHNametoMatID(0, new_ch_name, who);
+                VendingRefillUtil.PrintLog(String.format("Create new ch_name='%s'", new_ch_name));
+            }
             DeviceManager.getInstanceHW().Save();
             current_config  = GetCurrentConfig();
         }
