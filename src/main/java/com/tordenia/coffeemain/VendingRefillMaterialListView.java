@@ -282,12 +282,17 @@ public class VendingRefillMaterialListView {
 			// whichever row last showed the item. The bitmap currently in that view is recycled
 			// before the item's own bitmap replaces it.
 			item.image_view = (ImageView) convertView.findViewById(R.id.vending_refill_lv_item_image);
-			if(item.image_view != null) {
+			Bitmap item_bitmap = item.GetBitmap(context);
+			if(item.image_view != null && item.image_view.getDrawable() instanceof BitmapDrawable) {
 				BitmapDrawable temp_bdrawable = ((BitmapDrawable)item.image_view.getDrawable());
-				temp_bdrawable.getBitmap().recycle();
+				Bitmap old_bitmap = temp_bdrawable.getBitmap();
+				if(old_bitmap != null && old_bitmap != item_bitmap) {
+					item.image_view.setImageDrawable(null);
+					old_bitmap.recycle();
+				}
 			}
 			
-			item.image_view.setImageBitmap(item.GetBitmap(context));
+			item.image_view.setImageBitmap(item_bitmap);
 			
 			TextView name = (TextView) convertView.findViewById(R.id.vending_refill_lv_item_name);
 			name.setText(item.GetMaterialName());
@@ -658,9 +663,9 @@ public class VendingRefillMaterialListView {
 					dialog.show();
 					dialog.getWindow().setLayout(dialog_width, dialog_height);
 					
-					// Returning false leaves the long press unconsumed, so releasing the touch can
+					// Returning true consumes the long press, so releasing the touch does not
 					// also deliver the click listener set above.
-					return false;
+					return true;
 				}
 			});
 			
