@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 
 // Scan for file matches "refill-on-use-*.json" every 1 minute and process immediately when found.
 // Config name - refill-on-use-xxx.json
@@ -22,8 +23,10 @@ public class VendingRefillOnUse
 
     private static       String       INCOMING_FILE           = "";
     private static       int          PROCESS_ERROR_COUNT     = 0;
-    private static       boolean      PROCESS_SLOT_CHANGED    = false;
+    private static volatile boolean   PROCESS_SLOT_CHANGED    = false;
     private static       int          PROCESS_SLOT_CHANGED_COUNT     = 0;
+    // Bare file names that were processed but could not be renamed, so they are not picked again.
+    private static final HashSet<String> RENAME_FAILED_FILES = new HashSet<>();
 
     private static       int          time1min      = 0;
     private static       int          time5sec      = 0;
@@ -112,7 +115,7 @@ public class VendingRefillOnUse
         {
             time5sec = 0;
 
-            if (HasIncomingFile())
+            if (HasIncomingFile() || PROCESS_SLOT_CHANGED)
             {
                 if (PROCESS_SLOT_CHANGED)
                 {
@@ -197,7 +200,8 @@ public class VendingRefillOnUse
             if (name.startsWith("refill-on-use-") &&
                 name.contains(".json") &&
                 !name.contains("-used.json") &&
-                !name.contains("-error.json"))
+                !name.contains("-error.json") &&
+                !RENAME_FAILED_FILES.contains(name))
             {
                 on_use_list.add(local_file);
             }
@@ -530,7 +534,11 @@ public class VendingRefillOnUse
             new_file.delete();
         }
 
-        old_file.renameTo(new_file);
+        if (!old_file.renameTo(new_file)) {
+            PrintDebug("RenameFileTo_Something: error rename " + old_filename + " -> " + new_filename);
+            RENAME_FAILED_FILES.add(old_filename);
+            return;
+        }
         PrintDebug("RenameFileTo_Something: success " + old_filename + " -> " + new_filename);
     }
 
