@@ -202,8 +202,7 @@ public class VendingRefillPending {
         File dir = new File(REFILL_PENDING_PATH);
         if (!dir.exists()) dir.mkdir();
         File file = new File(dir, REFILL_PENDING_NAME);
-        try {
-            FileOutputStream f = new FileOutputStream(file, true); // append mode, true
+        try (FileOutputStream f = new FileOutputStream(file, true)) { // append mode, true
             String text = action + "\n";
             // Uses the platform default charset, which must match the one FileReader uses in
             // LoadFile.
