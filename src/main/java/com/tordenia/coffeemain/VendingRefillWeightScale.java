@@ -769,7 +769,7 @@ public class VendingRefillWeightScale {
      * not handle only sets desc for the log, and the state stays the same. Every call ends with
      * one log line showing the old and new state.
      */
-    private void ActionState(String action, String value) {
+    private synchronized void ActionState(String action, String value) {
         String current_state = wscale_data.app_state;
         String desc = "";
 
@@ -1255,6 +1255,10 @@ public class VendingRefillWeightScale {
                             Set7SegmentError();
                             PrintLog(String.format("!!!BLOCK set remain before (%s)", wscale_data.current_material.GetChannelName(false)));
                             SetResultError(DeviceManager.getInstanceLanguage().get_current_lang(800501).GetText());
+                        }
+                        else if(!GetWeightScalePolling()){
+                            // The weight was already taken and the return to step 1 is pending.
+                            desc = "Block";
                         }
                         else{
                             // Polling is stopped and a further 200 ms (2 × WAIT_COMMAND) passes
