@@ -78,12 +78,16 @@ public class VendingRemove
                 current_remain.add(item);
             }
 
-            // A size mismatch returns before the clear or re-stamp at the end, so the old snapshot
-            // stays in place.
+            // A size mismatch skips the diff and goes straight to the clear or re-stamp, so the old
+            // snapshot is replaced.
             if(last_remain.size() != current_remain.size()){
                 String log = String.format("Check_LastRemain(): Size is not match");
                 PrintLog(log);
 
+                if(clear)
+                    Clear_LastRemain();
+                else
+                    Stamp_LastRemain();
                 return;
             }
 
