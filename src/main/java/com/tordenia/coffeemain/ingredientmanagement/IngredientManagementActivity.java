@@ -33,7 +33,7 @@ public class IngredientManagementActivity extends AppCompatActivity {
         // One handler is shared by all cards and the dialog, so every edit lands in the single
         // list that updateJsonRes writes back.
         MaterialSettingHandler mH = new MaterialSettingHandler();
-        // getMInfosArray appends to the handler's list on each call, so it is called once. The
+        // getMInfosArray gives the handler a new list on each call, so it is called once. The
         // returned list is the handler's own.
         List<Material.materialInfo> mInfos = mH.getMInfosArray();
 

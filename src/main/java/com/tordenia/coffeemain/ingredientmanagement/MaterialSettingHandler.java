@@ -13,6 +13,7 @@ public class MaterialSettingHandler {
 
     public List<Material.materialInfo> getMInfosArray() {
         // If the config is not ready, the list stays empty. Null slots are skipped.
+        mInfos = new ArrayList<Material.materialInfo>();
         if (Recipe.getInstance().GetMaterial().material_load_config_ready) {
             for (int i=0; i < Recipe.getInstance().GetMaterial().getSize(); i++) {
                 Material.materialInfo mat = Recipe.getInstance().GetMaterial().getData(i);
