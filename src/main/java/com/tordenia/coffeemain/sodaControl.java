@@ -257,6 +257,13 @@ public class sodaControl extends Activity {
         ShowList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer1 != null) mTimer1.cancel();
+        mTimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void SodaTrick()
     {
         mTimer1 = new Timer();
