@@ -53,7 +53,7 @@ public class MPT {
         String[] strSlice1 = strSlice0[1].split(",");
         String last_p = new String();
         for (String v : strSlice1) {
-            String[] strSlice2 = v.split("=");
+            String[] strSlice2 = v.split("=", 2);
             if (strSlice2.length == 2) {
                 String value;
                 String[] valueSlice;
@@ -146,7 +146,7 @@ public class MPT {
         String[] strSlice1 = strSlice0[1].split(",");
         String last_p = new String();
         for (String v : strSlice1) {
-            String[] strSlice2 = v.split("=");
+            String[] strSlice2 = v.split("=", 2);
             if (strSlice2.length == 2) {
                 isString = false;
                 isComma = false;
