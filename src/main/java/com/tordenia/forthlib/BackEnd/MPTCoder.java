@@ -99,9 +99,11 @@ public class MPTCoder
         }
         int pad_size = length - length1;
 
+        if (finalv.length + i > pkt.length)
+            return -1;
         System.arraycopy(finalv, 0, pkt, i, finalv.length);
 
-        msg_len += pad_size;
+        msg_len = length1 + pad_size;
         if (msg_len > MPT_PKT_MAX)
             return -1;
 
@@ -155,6 +157,10 @@ public class MPTCoder
 
         // cipher key
         long code = (box_id ^ random) & 0xffffffffffffffffl;
+        if (msg_len + i > pkt_size) {
+            Utility.printError("Decode ERROR length(" + msg_len + "," + pkt_size + ")");
+            return msg;
+        }
         byte[] decodedata = Arrays.copyOfRange(pkt, i, (int)msg_len+i);
 
         byte[] iv = { 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0 };
