@@ -2,6 +2,8 @@ package com.tordenia.forthlib.BackEnd;
 
 import android.util.Log;
 
+import java.nio.charset.Charset;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,7 +65,7 @@ public class NATSProtocol {
 
     public void SetBody(String body) {
         bodyJson = body;
-        bodyLen = body.length();
+        bodyLen = body.getBytes(Charset.forName("UTF-8")).length;
     }
 
     public boolean JSONToBody() {
@@ -71,7 +73,7 @@ public class NATSProtocol {
             return false;
 
         bodyJson = jObj.toString();
-        bodyLen = bodyJson.length();
+        bodyLen = bodyJson.getBytes(Charset.forName("UTF-8")).length;
         return true;
     }
 
