@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class NETCoreX {
 
@@ -87,7 +88,7 @@ public class NETCoreX {
     private boolean is_run = false;
 
     private int cur_time;
-    private int broken_time;
+    private volatile int broken_time;
     private int tid;
     private Context context;
     private DatagramSocket socket;
@@ -103,7 +104,7 @@ public class NETCoreX {
     static final String MPT_UPGRADE_MODULE_SOFTWARE = "software";
     static final String MPT_UPGRADE_MODULE_NONE = "unknow";
 
-    private String state = "";
+    private volatile String state = "";
     private int box_id;
     private String cfg_server_ip = "";
     private String server_ip = "";
@@ -240,6 +241,7 @@ public class NETCoreX {
             @Override
             public void run() {
 
+                while (true) {
                 SimpleDateFormat formatter;
                 Calendar c1 = Calendar.getInstance();
                 c1.add(Calendar.MONTH, -3);
@@ -263,6 +265,7 @@ public class NETCoreX {
                     Thread.sleep(NETCORE_TIMER_THREAD_OTHER);
                 } catch (Exception e) {
                     Utility.printError("netcore_state_thread sleep ERROR " + e);
+                }
                 }
 
             }
@@ -462,7 +465,7 @@ public class NETCoreX {
         return this.state;
     }
 
-    private void netcore_change_state(String newstate) {
+    private synchronized void netcore_change_state(String newstate) {
         SendOnMessage("event evn=\"state\", val=\"" + newstate + "\"");
 
         Utility.printDebug("GOTO STATE -> " + newstate);
@@ -503,7 +506,7 @@ public class NETCoreX {
         return netcore_get_new_tid();
     }
 
-    private int netcore_get_new_tid() {
+    private synchronized int netcore_get_new_tid() {
         tid++;
         if (tid >= NETCORE_MAX_TID) {
             tid = 0;
@@ -749,7 +752,7 @@ public class NETCoreX {
         mpt += String.format(", pa=%d", pay_amount);
 
         // send a whole number when there is no fractional part
-        String str_ser_amount = String.format("%.02f", service_amount);
+        String str_ser_amount = String.format(Locale.US, "%.02f", service_amount);
         String[] mystrlEnglish = str_ser_amount.split("\\.");
         if (mystrlEnglish.length == 2) {
             try {
@@ -757,17 +760,17 @@ public class NETCoreX {
                 int work = Integer.parseInt(mystrlEnglish[1]);
 
                 if (work > 0) {
-                    mpt += String.format(", sa=%.02f", service_amount);
+                    mpt += String.format(Locale.US, ", sa=%.02f", service_amount);
                 } else {
                     mpt += String.format(", sa=%d", (int) service_amount);
                 }
             } catch (Exception e) {
                 Utility.printError("Error parse int service_amount=" + str_ser_amount);
-                mpt += String.format(", sa=%.02f", service_amount);
+                mpt += String.format(Locale.US, ", sa=%.02f", service_amount);
             }
         } else {
             Utility.printError("Error split value of service_amount=" + str_ser_amount + ",len=" + mystrlEnglish.length);
-            mpt += String.format(", sa=%.02f", service_amount);
+            mpt += String.format(Locale.US, ", sa=%.02f", service_amount);
         }
 
         mpt += String.format(", sc=%d", service_charge);
@@ -899,9 +902,10 @@ public class NETCoreX {
     private void netcore_reply_result(int t_id, String result) {
         upgrade_module = MPT_UPGRADE_MODULE_NONE;
 
-        String[] part = system_cmd.split(" ", 1);
+        String[] part = system_cmd.split(" ", 2);
+        String cmd = "";
         if (part.length > 0) {
-            String cmd = part[0];
+            cmd = part[0];
         }
 
         String mpt = new String();
@@ -911,7 +915,7 @@ public class NETCoreX {
 
         mpt += String.format(", pv=1");
         mpt += String.format(", bid=%d", box_id);
-        mpt += String.format(", cmd=\"tftp\"");
+        mpt += String.format(", cmd=\"%s\"", cmd);
         mpt += String.format(", rca=\"%s\"", result);
 
         netcore_send_msg(MPT_MT_UPGRADE_RESULT, mpt, 1);
@@ -1346,7 +1350,7 @@ public class NETCoreX {
                         case MPT_MT_PAY:
                             RC = 0;
                             break;
-                        case MPT_MT_REP_PAY_INFO:
+                        case MPT_MT_REQ_PAY_INFO:
                             RC = 1;
                             break;
                         case MPT_MT_FW_CMD:
