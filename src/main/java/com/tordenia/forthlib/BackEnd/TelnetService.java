@@ -9,6 +9,9 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Line-based TCP client. run() blocks on the calling thread until stopped or until the server
@@ -27,30 +30,34 @@ public class TelnetService {
     private BufferedReader mBufferIn;
     private Socket socket;
 
-    private boolean mRun = false;
-    private boolean connected = false;
+    private volatile boolean mRun = false;
+    private volatile boolean connected = false;
+
+    private final ThreadPoolExecutor mSendExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     public TelnetService(OnMessageReceived listener) {
         mMessageListener = listener;
+        mSendExecutor.allowCoreThreadTimeOut(true);
     }
 
     /**
-     * Each call writes on a new thread, so the caller never blocks on the socket. println adds a
+     * Each call writes on a background thread, in call order, so the caller never blocks on the socket. println adds a
      * line separator. Nothing is sent before run() has created the writer.
      */
     public void sendMessage(final String message) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (mBufferOut != null) {
+                PrintWriter out = mBufferOut;
+                if (out != null) {
                     Log.v("TCP", "Sending: " + message);
-                    mBufferOut.println(message);
-                    mBufferOut.flush();
+                    out.println(message);
+                    out.flush();
                 }
             }
         };
-        Thread thread = new Thread(runnable);
-        thread.start();
+        mSendExecutor.execute(runnable);
     }
 
     /**
@@ -70,6 +77,7 @@ public class TelnetService {
      */
     public void stopClient() {
         mRun = false;
+        connected = false;
 
         if (mBufferOut != null) {
             mBufferOut.flush();
@@ -101,7 +109,7 @@ public class TelnetService {
             }
             if(socket != null)
             {
-                // Nothing in this class sets this back to false.
+                // Set back to false when the read loop ends or stopClient is called.
                 connected = true;
             }else{
                 return;
@@ -127,6 +135,7 @@ public class TelnetService {
                 Log.v("TCP", "S: Error", e);
             } finally {
                 // Runs whether the loop ended normally or through an exception.
+                connected = false;
                 socket.close();
             }
         } catch (Exception e) {
