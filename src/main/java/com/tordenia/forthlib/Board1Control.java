@@ -68,7 +68,7 @@ public class Board1Control implements ParserCallback.SerialReturn {
         output_default[3] = 0;
         output_default[4] = 1;
 
-		return serial_mgr.open_serial_ok;
+		return serial_mgr != null && serial_mgr.open_serial_ok;
 	}
 
 	public SerialMgr get_serial_mgr()
@@ -230,7 +230,7 @@ public class Board1Control implements ParserCallback.SerialReturn {
         common.shortToByteArray(5,dat, 1);
         Log.v("BD1","Set up default ");
         Protocol pcol = new Protocol(IDEN);
-        pcol.make_package_with_data((byte)BOARD1_CONTROL_COMMAND.BOARD_2_SET_UP.value_num, dat, 4);
+        pcol.make_package_with_data((byte)BOARD1_CONTROL_COMMAND.BOARD_2_SET_UP.value_num, dat, dat.length);
         serial_mgr.SendData(pcol);
     }
 	
