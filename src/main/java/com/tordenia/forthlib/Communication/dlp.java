@@ -32,6 +32,8 @@ public abstract class dlp {
     private final static int DLP_DEFAULT_MAX_RESP_TIMEOUT = 0;
     private final static int DLP_DEFAULT_MAX_RETRY_CNT = 0;
     private t_send_dlp_state send_state;
+    private final byte []recv_buf = new byte[DLP_MAX_PACKET];
+    private byte []last_send_packet = new byte[DLP_MAX_PACKET];
 
     void func_recv_callback(SerialMgr mgr, byte[] p_data, int recv_byte)
     {
@@ -119,12 +121,14 @@ public abstract class dlp {
 
         // Resetting here makes the retry limit apply to each sent frame.
         retry_cnt = 0;
+        last_send_packet = send_packet;
+        this.send_byte = count;
         func_send_data(mgr,send_packet, count);
     }
 
     public void dlp_recv_data(SerialMgr mgr,byte []p_data, int p_len) {
-        byte []recv_packet = new byte[DLP_MAX_PACKET];
-        byte []send_packet = new byte[DLP_MAX_PACKET];
+        byte []recv_packet = recv_buf;
+        byte []send_packet = last_send_packet;
         int i;
 
 
