@@ -34,7 +34,7 @@ public class CountryRoads {
     public static String[][] bill_text = {
             {"แบงค์ 20 " ,"แบงค์ 50 " , "แบงค์ 100 ","แบงค์ 500 ","แบงค์ 1000 "  ," "," "," "},
             {"Bill 1 " ,"Bill 2 " , "Bill 5 ","Bill 10 ","Bill 50 ","Bill 100 ","Bill 20 "," "},
-            {"Bill 1000 " ,"Bill 2000 " , "Bill 5000 ","Bill 10000 ","Bill 500000 ","Bill 100000 "," "," "},
+            {"Bill 1000 " ,"Bill 2000 " , "Bill 5000 ","Bill 10000 ","Bill 20000 ","Bill 50000 ","Bill 100000 "," "},
             {" "  ," " , " "," "," "," ", " ",  " "},
             {" "  ," " , " "," "," "," ", " ",  " "}
     };
