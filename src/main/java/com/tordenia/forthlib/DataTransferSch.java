@@ -107,8 +107,8 @@ public class DataTransferSch {
             __data _dat = list_dat.get(i);
 
 
-            if (_dat.count_retry > 0) {
-                _dat.count_retry--;
+            if (_dat.count_retry >= 0) {
+                if (_dat.count_retry > 0) _dat.count_retry--;
                 if (_dat.count_retry == 0) {
                     LogMachine.getInstance().AddLog(tag_str, "Retry " + String.format("0x%X", _dat.ack_to_clear) + ":" + _dat.retry_time);
                     if (_dat.retry_time > 0) {
