@@ -76,7 +76,7 @@ public class FileSyncServer {
     }
 
     public void ReadFile(int ver) {
-        String a = common.ReadFile2(ver + "/version");
+        String a = common.ReadFile2(directory + "/version");
         current_version = RemoteManagement.GetInteger(a, 0);
         String conten = common.ReadFile2(String.format("%s/sync_%d.file", directory, ver));
 
@@ -142,7 +142,7 @@ public class FileSyncServer {
     // Entry must stay inside the sync directory and carry no shell control characters.
     private boolean entry_in_directory(String fn) {
         String rel = curr_dir + "/" + fn;
-        String special = ";&|`$<>'\"\\\n\r";
+        String special = ";&|`$<>'\"\\\n\r \t";
         for (int i = 0; i < rel.length(); i++) {
             if (special.indexOf(rel.charAt(i)) >= 0) {
                 return false;
@@ -336,6 +336,14 @@ public class FileSyncServer {
                             }
 
                             if (!have_download) {
+                                boolean all_ok = true;
+                                if (l_download_list != null) {
+                                    for (int i = 0; i < l_download_list.size(); i++) {
+                                        if (l_download_list.get(i).ret != 0) {
+                                            all_ok = false;
+                                        }
+                                    }
+                                }
                                 String name = this.name;
                                 String vv = "" + current_version;
 
@@ -347,7 +355,9 @@ public class FileSyncServer {
                                 }
 
                                 String info = "FS" + name + ":" + vv + ":OK";
-                                DeviceManager.getInstance().StatusLog(info);
+                                if (all_ok) {
+                                    DeviceManager.getInstance().StatusLog(info);
+                                }
                                 set_stg(FILE_SYNC_STAGE.FILE_SYNC_IDLE);
                             }
                         } catch (Exception ex) {
@@ -363,14 +373,15 @@ public class FileSyncServer {
                     int ret = DeviceManager.getInstance().GetTaskReturnCode(task_get_next_id);
                     LogMachine.getInstance().LogMon("SYNC-FILE", "Task Done ret=" + ret);
                     DeviceManager.getInstance().ResetTask(task_get_next_id);
+                    task_get_next_id = -1;
 
                     if (ret == 0) {
                         if (__have_get_version == true) {
                             WriteVersion(current_version + 1);
+                            current_version += 1;
                         }
                         ReadFile(current_version);
                     }
-                    task_get_next_id = -1;
                 }
             }
             if (task_get_download_id > 0) {
