@@ -39,17 +39,14 @@ public class FileUtils {
             return new File(path);
         }
         String name = query(context, uri, OpenableColumns.DISPLAY_NAME);
-        File copy = new File(context.getCacheDir(), name != null ? name : uri.getLastPathSegment());
-        try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
-            FileOutputStream os = new FileOutputStream(copy);
+        File copy = new File(context.getCacheDir(), new File(name != null ? name : uri.getLastPathSegment()).getName());
+        try (InputStream is = context.getContentResolver().openInputStream(uri);
+             FileOutputStream os = new FileOutputStream(copy)) {
             byte[] buf = new byte[8192];
             int len;
             while ((len = is.read(buf)) > 0) {
                 os.write(buf, 0, len);
             }
-            os.close();
-            is.close();
         } catch (Exception e) {
             Log.e(TAG, "copy " + uri, e);
         }
