@@ -372,6 +372,8 @@ public class ProfilePrice {
         } catch (Exception ex) {
             Log.v("Profile", "Read error ", ex);
         }
+        if (data == null)
+            data = new ArrayList<>();
         // Duplicate product codes are only logged. They stay in the list, and lookups by code use
         // the first match.
         for ( int i = 0 ; i< data.size() ; i++) {
@@ -1164,7 +1166,7 @@ public class ProfilePrice {
 
                                     if ( fv >= 5.0f) {
                                         Recipe.recipes rp = Recipe.getInstance().getDataWithProductCode(sp[col_pd_idx], Recipe.RECIPE_DATA_TYPE_E.RECIPE_BOTH_E);
-                                        float am = Recipe.GetFinalPrice(rp);
+                                        float am = (rp == null) ? fv : Recipe.GetFinalPrice(rp);
                                         if (am !=  fv){
                                             common.WriteFileAppend_FullPath("/mnt/sdcard/price-change.tsv",String.format("%s\t%s\t%s\t%.1f\t%.1f\r\n",
                                                     Recipe.__name_remove_enter(rp.name),Recipe.__name_remove_enter(rp.otherName)
@@ -1183,6 +1185,7 @@ public class ProfilePrice {
                         }
                     }
                 }
+                reader.close();
                 out.println("\t\t\t\t RETURN ");
                 return profileP;
             }catch (Exception ex)  {
@@ -1295,6 +1298,7 @@ public class ProfilePrice {
                         }
                     }
                 }
+                reader.close();
                 try {
                     for (int i = 0; i < Recipe.getInstance().GetRecipeCount(); i++){
                         Recipe.recipes rp = Recipe.getInstance().getDataNoId(i);
