@@ -763,10 +763,10 @@ public class SerialMgr
 				LogMachine.getInstance().AddLog("SERIAL", Log.getStackTraceString(s));
 
 			}
-			// Every complete packet frees its slot and advances recv_index, even one with an
-			// unknown identifier or a non-matching command. So the queue moves on when no callback
-			// fires.
-			RecvOK();
+			// While a request is outstanding, every complete packet frees its slot and advances
+			// recv_index, even one with an unknown identifier or a non-matching command. So the
+			// queue moves on when no callback fires.
+			if (recv_index != send_index) RecvOK();
 		}
 	}
 
@@ -793,7 +793,7 @@ public class SerialMgr
 	}
 
 	/**
-	 * end makes every later timer tick return at its first check; the Timer itself keeps firing.
+	 * The Timer is cancelled, and end makes any tick already posted return at its first check.
 	 */
 	public void END()
 	{
@@ -813,6 +813,7 @@ public class SerialMgr
 		{
 			Board1SerialPortMgr.getInstance().spoDriver.closeSerialPort();
 		}
+		if (mTimer1 != null) mTimer1.cancel();
 		end = true;
 	}
 
@@ -860,7 +861,7 @@ public class SerialMgr
 								// The timeout only drains while a request is outstanding. With
 								// timeout_sec 8 and a 2000 ms period, about 16 s without a reply
 								// sets connection_timeout in send().
-								if ((machine_type != SERIAL_TO_MACHINE.SERIAL_TO_MDB_BILL_AND_COIN) && (send_index > recv_index))
+								if ((machine_type != SERIAL_TO_MACHINE.SERIAL_TO_MDB_BILL_AND_COIN) && (send_index != recv_index))
 								{
 									if (count_timeout > 0)
 										count_timeout--;
