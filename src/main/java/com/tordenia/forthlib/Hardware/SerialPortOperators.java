@@ -12,7 +12,7 @@ import java.io.IOException;
  * sendData callers.
  */
 public class SerialPortOperators {
-	SerialPort serialPort = null;
+	volatile SerialPort serialPort = null;
 	Thread threadReadData = null;
 	public String spoName="spoName";
 	boolean openState=false;
@@ -94,12 +94,13 @@ public class SerialPortOperators {
 	//Send Data for byte Array
 	public boolean sendData(byte[] data){
 		boolean isSendResult=false;		
-		if(serialPort != null && data != null)
+		SerialPort port = serialPort;
+		if(port != null && data != null)
 		{
 			try {
-				serialPort.getOutputStream().write(data);
+				port.getOutputStream().write(data);
 				// Flush after each write so the bytes go out at once.
-				serialPort.getOutputStream().flush();
+				port.getOutputStream().flush();
 				isSendResult=true;
 				if(this.iSerialPortListener != null){
 					this.iSerialPortListener.onSendData(data);
@@ -119,13 +120,14 @@ public class SerialPortOperators {
 	//Send Data for byte Array and Len
 		public boolean sendData(byte[] data,int lens){
 			boolean isSendResult=false;		
-			if(serialPort != null && data != null)
+			SerialPort port = serialPort;
+			if(port != null && data != null)
 			{
 				try {
 					// Only the first lens bytes are written, but onSendData receives the whole
 					// array.
-					serialPort.getOutputStream().write(data,0,lens);
-					serialPort.getOutputStream().flush();
+					port.getOutputStream().write(data,0,lens);
+					port.getOutputStream().flush();
 					isSendResult=true;
 					if(this.iSerialPortListener != null){
 						this.iSerialPortListener.onSendData(data);
