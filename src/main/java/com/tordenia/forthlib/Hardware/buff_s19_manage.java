@@ -14,6 +14,14 @@ public class buff_s19_manage{
 	public buff_s19_manage(){
 		s19_buffer=new buffer_data_s19_t();
 	}
+
+	private static void closeQuietly(BufferedReader br) {
+		if (br == null) return;
+		try {
+			br.close();
+		} catch (IOException ignored) {
+		}
+	}
 	
 	/**
 	 * Reads every line of a file under external storage into s19_buffer. Returns 1 on success and
@@ -34,8 +42,9 @@ public class buff_s19_manage{
 			s19_buffer.path=path.getBytes();
 			File sdcard = Environment.getExternalStorageDirectory();
 			File file = new File(sdcard, path);
+			BufferedReader br = null;
 			    try {
-			        BufferedReader br = new BufferedReader(new FileReader(file));
+			        br = new BufferedReader(new FileReader(file));
 							String line;
 									    while ((line = br.readLine()) != null) {
 							                // process the line.
@@ -47,6 +56,8 @@ public class buff_s19_manage{
 							  			// Lines read before the error stay in firmware_data_line,
 							  			// and lastline matches their count.
 							  			return 0;
+			} finally {
+			    closeQuietly(br);
 			}
 			    s19_buffer.flag_read_s19_ok = true;
 			    return 1;
@@ -69,8 +80,9 @@ public class buff_s19_manage{
 			// directory.
 			File sdcard = new File(dir);
 			File file = new File(sdcard, path);
+			BufferedReader br = null;
 			    try {
-			        BufferedReader br = new BufferedReader(new FileReader(file));
+			        br = new BufferedReader(new FileReader(file));
 							String line;
 									    while ((line = br.readLine()) != null) {
 							                // process the line.
@@ -80,6 +92,8 @@ public class buff_s19_manage{
 					    br.close();
 			} catch (IOException ioe) {
 							  			return 0;
+			} finally {
+			    closeQuietly(br);
 			}
 			    s19_buffer.flag_read_s19_ok = true;
 			    return 1;
@@ -101,8 +115,9 @@ public class buff_s19_manage{
 			s19_buffer.path=path.getBytes();
 			File file = new File(path);
 			 Log.v("S19","Load "+path);
+			BufferedReader br = null;
 			    try {
-			        BufferedReader br = new BufferedReader(new FileReader(file));
+			        br = new BufferedReader(new FileReader(file));
 							String line;
 									    while ((line = br.readLine()) != null) {
 							                // process the line.
@@ -116,6 +131,8 @@ public class buff_s19_manage{
 					 // Logged for any IOException, not only a missing file.
 					 Log.v("S19","File not found "+path);
 							  			return 0;
+			} finally {
+			    closeQuietly(br);
 			}
 			 Log.v("S19","file OK ");
 			    s19_buffer.flag_read_s19_ok = true;
