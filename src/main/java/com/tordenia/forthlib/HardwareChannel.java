@@ -261,10 +261,15 @@ public class HardwareChannel {
             GsonBuilder gb = new GsonBuilder();
             Type type_arraylist_topic = new TypeToken<HardwareConfig>(){}.getType();
             Gson gs = gb.create();
-            HardwareConfig c1 = gs.fromJson(cont, type_arraylist_topic);
+            HardwareConfig c1 = null;
+            try {
+                c1 = gs.fromJson(cont, type_arraylist_topic);
+            } catch (Exception ex) {
+                Log.v("EXCP", Log.getStackTraceString(ex));
+            }
             // More than 9 entries, that is at least 10 mapped channels, counts as a usable
             // profile. Fewer is treated like a bad file.
-            if (c1.hardware_channel_list.size()>9) {
+            if (c1 != null && c1.hardware_channel_list != null && c1.hardware_channel_list.size()>9) {
                 return true;
             }
         }
@@ -538,8 +543,7 @@ public class HardwareChannel {
             mds_cup.ch_id[0] = HardwareChannel.MACHINE_CHANNEL_CUP_SLOT1;
             // These lookups run before hardware_modul_list_by_module is built near the end of this
             // block. Each cup channel therefore has to be found in hardware_channel_list. A miss
-            // reaches the still-null module list and throws, and the catch below then skips the
-            // rest of this block.
+            // leaves that slot's mapping null.
             mds_cup.mp[0] = GetChannelMapping(mds_cup.ch_id[0]);
             mds_cup.ch_id[1] = HardwareChannel.MACHINE_CHANNEL_CUP_SLOT2;
             mds_cup.mp[1] = GetChannelMapping(mds_cup.ch_id[1]);
@@ -1202,7 +1206,7 @@ public class HardwareChannel {
                     return map;
                 }
             }
-            for (int i = 0; i < hwCfg.hardware_modul_list_by_module.size(); i++) {
+            for (int i = 0; hwCfg.hardware_modul_list_by_module != null && i < hwCfg.hardware_modul_list_by_module.size(); i++) {
                 mapping map = hwCfg.hardware_modul_list_by_module.get(i);
                 if (map.ch_id == ch) {
                     return map;
@@ -2111,17 +2115,19 @@ public class HardwareChannel {
                             }
                         }
                     }
-                    long diff = dt.getTime() - GetTimeLastUseCH(HardwareChannel.MAKE_ESPRESSO).getTime();
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-                    long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
                     Date dth = GetTimeLastUseCH(HardwareChannel.MAKE_ESPRESSO);
-                    if (diff_min == 0) {
-                        outs += "Hw-ch = make espresso last use =" + dth + "  sec=" + seconds + " min=" + minutes + "\r\n";
-                    } else {
-                        if (DiffTimeLastUseCH(HardwareChannel.MAKE_ESPRESSO, diff_min) == 1) {
-                            outs += "Hw-ch = make espresso last use =" + dth + " prepar=true \r\n";
+                    if (dth != null) {
+                        long diff = dt.getTime() - dth.getTime();
+                        long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+                        long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
+                        if (diff_min == 0) {
+                            outs += "Hw-ch = make espresso last use =" + dth + "  sec=" + seconds + " min=" + minutes + "\r\n";
                         } else {
-                            outs += "Hw-ch = make espresso last use =" + dth + " prepar=false \r\n";
+                            if (DiffTimeLastUseCH(HardwareChannel.MAKE_ESPRESSO, diff_min) == 1) {
+                                outs += "Hw-ch = make espresso last use =" + dth + " prepar=true \r\n";
+                            } else {
+                                outs += "Hw-ch = make espresso last use =" + dth + " prepar=false \r\n";
+                            }
                         }
                     }
                 } else if (argv[1].compareToIgnoreCase("model-param") == 0) {
@@ -2169,6 +2175,7 @@ public class HardwareChannel {
                             hwCfg.mat_and_hw_setting.remove(i);
                             outs = "Remove i=" + i + "\r\n";
                             outs += "OK";
+                            i--;
                         }
                     }
                 }
@@ -2804,11 +2811,12 @@ public class HardwareChannel {
                     if( idx >= 0 ){
                         this.mat_and_hw_setting.remove(idx);
                         Log.v("HW-PM","\tRemove idx="+idx);
-                        for( int j=idx+1 ; j<mat_and_hw_setting.size() ; j++ ) {
+                        for( int j=idx ; j<mat_and_hw_setting.size() ; j++ ) {
                             int idx2 = __find_slot(j,this.mat_and_hw_setting.get(i));
                             Log.v("HW-PM","\tRemove idx2="+idx2);
                             if( idx2 >= 0 ){
                                 this.mat_and_hw_setting.remove(idx2);
+                                j--;
                             }
                         }
                     }
@@ -2885,6 +2893,9 @@ public class HardwareChannel {
                     for (int i = 0; i < ch_id.length; i++) {
                         if (ch_id[i] > 0) {
                             mapping mp = GetChannelMapping(ch_id[i]);
+                            if( mp == null ){
+                                continue;
+                            }
                             if( SendNow ){
                                 if( mp.get_slot_status(Material.__INDEX_FOR_USER_DISABLE) == SLOT_STAUS_E.SLOT_DISABLE ){
                                     int tmpCode = mp.get_error_code();
