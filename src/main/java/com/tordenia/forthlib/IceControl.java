@@ -2048,9 +2048,11 @@ public class IceControl implements ParserCallback.SerialReturn
             ice_config_error = false;
         }
         // common.ice_value mirrors the entry names in list order.
-        common.ice_value = new String[data.size()];
-        for (int i = 0; i < data.size(); i++)
-            common.ice_value[i] = data.get(i).name;
+        if (data != null) {
+            common.ice_value = new String[data.size()];
+            for (int i = 0; i < data.size(); i++)
+                common.ice_value[i] = data.get(i).name;
+        }
     }
 
     public void loadConfig2( String cc2 )
@@ -3561,6 +3563,10 @@ public class IceControl implements ParserCallback.SerialReturn
         // Example: target 50, Ice_Percent 30, 40 g per percent and a rate of 2000 give
         // 40*20*60/2000 = 24 minutes. If Ice_Percent is above the target, the time comes out
         // negative and the open time lands before now.
+        if (ice_make_rate <= 0) {
+            LogMachine.getInstance().AddLog("ICE-CAL","rate=" + ice_make_rate + " p=" + percent_to_make + " no open time");
+            return;
+        }
         int time = (gram_one_percent * percent_to_make * 60) / ice_make_rate;
 
         LogMachine.getInstance().AddLog("ICE-CAL","rate=" + ice_make_rate + " p=" + percent_to_make + " gram1per=" + gram_one_percent + " open=" + target_percent_to_open + " time=" + time + " min");
@@ -3773,7 +3779,7 @@ public class IceControl implements ParserCallback.SerialReturn
                             // A marker at index 0 is not handled, because only idx > 0 is
                             // accepted. The status log is written only when the value changes.
                             if (idx_bucket_pwm > 0) {
-                                String pwm_val = str.substring(idx_bucket_pwm + 1);
+                                String pwm_val = str.substring(idx_bucket_pwm + "BucketPWM".length());
                                 if (bucket_pwm_previse_value.compareTo(pwm_val) != 0) {
                                     LogMachine.getInstance().AddLog("ICE-BK-PWM", "From " + bucket_pwm_previse_value + " to " + pwm_val);
                                     bucket_pwm_previse_value = pwm_val;
@@ -5043,11 +5049,11 @@ public class IceControl implements ParserCallback.SerialReturn
                 if (!DeviceManager.getInstance().isSimHardward()) {
                     if (dat_B3 != null) {
                         LogMachine.getInstance().AddLog("ICE-RTY", "pay time out B3");
-                        serial_mgr.dlp_api.dlp_send(serial_mgr, dat_B3, 4);
+                        serial_mgr.dlp_api.dlp_send(serial_mgr, dat_B3, tid_enable ? 5 : 4);
                         dat_B3 = null;
                     } else if (dat_A2 != null) {
                         LogMachine.getInstance().AddLog("ICE-RTY", "pay time out A2");
-                        serial_mgr.dlp_api.dlp_send(serial_mgr, dat_A2, 4);
+                        serial_mgr.dlp_api.dlp_send(serial_mgr, dat_A2, tid_enable ? 5 : 4);
                         dat_A2 = null;
                     } else {
                         LogMachine.getInstance().AddLog("ICE-RTY", "pay time out");
