@@ -73,10 +73,9 @@ public class LanguageData {
             lang_found = true;
         }
 
-        // TOGGLE flips between 0 and 1, so it assumes the current index is 0 or 1. From 2 or 3 the
-        // index goes negative and the lookup below throws.
+        // TOGGLE flips between 0 and 1. From 2 or 3 it goes to 0.
         if (lang_select.compareTo("TOGGLE") == 0) {
-            CurrentShowLanguageIndex = 1 - CurrentShowLanguageIndex;
+            CurrentShowLanguageIndex = (CurrentShowLanguageIndex == 0) ? 1 : 0;
             lang_found = true;
         }
         if (!lang_found) {
@@ -267,7 +266,9 @@ public class LanguageData {
      * not read.
      */
     static public font_property __ll_parser(String fntLine, font_property fpt) {
-        fpt.align = fpt.align.trim();
+        if (fpt.align != null) {
+            fpt.align = fpt.align.trim();
+        }
         if (debug_lang) {
             Log.v("LANG", "name[" + fpt.font_name + "]size=" + fpt.font_size);
         }
@@ -460,6 +461,10 @@ public class LanguageData {
                 }
             } catch (Exception ex) {
             }
+            try {
+                br.close();
+            } catch (Exception ex) {
+            }
             if (debug_lang) {
                 Log.v("LANG", "Language array size=" + (languageList.length) + " text count = " + languageList[0].l_lang_data.size());
             }
@@ -526,6 +531,13 @@ public class LanguageData {
                 }
             } catch (Exception ex) {
                 LogMachine.getInstance().LogMon("LANG", Log.getStackTraceString(ex));
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception ex) {
+                    }
+                }
             }
         } else {
             LogMachine.getInstance().LogMon("LANG", "Error  ");
