@@ -59,8 +59,8 @@ public class LogMachine {
     }
 
     /**
-     * Same as CutRecord, but it also sets NextRecordNow. From then on AddLog uses WriteFile
-     * instead of WriteFileAppend, and nothing in this class clears the flag.
+     * Same as CutRecord, but it also sets NextRecordNow. The next file write in AddLog then uses
+     * WriteFile instead of WriteFileAppend and clears the flag.
      */
     public void NextRecord() {
         Date dateNow = Calendar.getInstance().getTime();
@@ -104,6 +104,7 @@ public class LogMachine {
         if (!CountryRoads.mode_oversea) {
             if (this.NextRecordNow) {
                 common.WriteFile("/log/" + this.filename, str + "\r\n");
+                this.NextRecordNow = false;
             } else {
                 common.WriteFileAppend("/log/" + this.filename, str + "\r\n");
             }
