@@ -361,7 +361,7 @@ public class MDBControl implements ParserCallback.SerialReturn {
                 LogMachine.getInstance().AddLog("XML", "Action Change called but not vending mode.");
             }
         } catch (Exception ex) {
-
+            LogMachine.getInstance().AddLog("MDB", Log.getStackTraceString(ex));
         }
     }
 
@@ -631,6 +631,7 @@ public class MDBControl implements ParserCallback.SerialReturn {
     public void RefundCoin(int ch, int value) {
         if (coin_credit_value[ch] == 0) return;
         coin_refund_value[ch] += value;
+        SaveValueRefund = value * coin_credit_value[ch];
         coin_refund_index = 0;
         mdb_state_for_dispening = MDB_STATE.MDB_DISPENING_COIN;
     }
@@ -910,6 +911,9 @@ public class MDBControl implements ParserCallback.SerialReturn {
             if (sum_previse != sum) {
                 sum_previse = sum;
                 Log.v("MDB", "Update bill status");
+                if (DeviceManager.getInstance().xml_enable == false && (mdb_state == MDB_STATE.NDB_RECEVING_STATE
+                        || (receive_for_amount && mdb_state == MDB_STATE.MDB_WAIT_GET_TUBE_STATUS)))
+                    SetEnableBill(true);
             }
         } else {
             int can_refund = sum - 20;
@@ -963,7 +967,8 @@ public class MDBControl implements ParserCallback.SerialReturn {
             if (sum_previse != sum) {
                 sum_previse = sum;
                 Log.v("MDB", "Update bill status");
-                if (DeviceManager.getInstance().xml_enable == false)
+                if (DeviceManager.getInstance().xml_enable == false && (mdb_state == MDB_STATE.NDB_RECEVING_STATE
+                        || (receive_for_amount && mdb_state == MDB_STATE.MDB_WAIT_GET_TUBE_STATUS)))
                     SetEnableBill(true);
             }
         }
