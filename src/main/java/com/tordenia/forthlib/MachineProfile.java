@@ -242,7 +242,7 @@ public class MachineProfile {
             case MACHINE_PROFILE_PRAPAR:
                 // Takes the first class whose key equals the stored profile. With no match the
                 // index stays -1, getCurrentRunning() returns null and slot 21 shows " error ".
-                for (int i = 0; i < this.vdClass.size(); i++) {
+                for (int i = 0; this.vdClass != null && i < this.vdClass.size(); i++) {
                     Log.v("VDPF", "key = " + this.vdClass.get(i).key + " <> " + this.CurrentMachineProfile);
                     if (this.vdClass.get(i).key.compareTo(this.CurrentMachineProfile) == 0) {
                         this.index_of_vd_class_running = i;
@@ -273,8 +273,8 @@ public class MachineProfile {
                     break;
                 }
             case MACHINE_PROFILE_IDE:
-                // Assumes a current vending class exists; getCurrentRunning() may return null.
-                if (getCurrentRunning().BoardControl1) { // if use
+                // Board 1 is watched only when a current vending class exists and uses it.
+                if (getCurrentRunning() != null && getCurrentRunning().BoardControl1) { // if use
                     if (!Board1Control.getInstance().Online()) { //if Offline
                         if (check_count_board > 0) {
                             check_count_board--;
@@ -342,12 +342,17 @@ public class MachineProfile {
                 break;
             case MACHINE_PROFILE_CHANGE_AND_CHECK_1:
                 // Downloads e.g. "/vendingclass/coffeethai02.json" into install_new.cfg. The
-                // copy's return code is logged but does not affect the stage.
+                // copy's return code is logged, and a failed copy also ends in the error stage.
                 int ret = common.sudo(DeviceManager.getInstance().getCommandForDownloadOUT(this.sub_dir + "/" + this.change_to + ".json", "install_new.cfg"));
                 LogMachine.getInstance().AddLog("VDPF", "New install file " + this.change_to + " ret=" + ret);
                 if (ret == 0) {
                     ret = common.sudo("cp " + common.getPath() + "/install_new.cfg " + common.getPath() + "/" + this.change_to + ".json");
                     LogMachine.getInstance().AddLog("VDPF", "Copy file install_new.cfg to " + this.change_to + ".json ret=" + ret);
+                    if (ret != 0) {
+                        SetStage(MACHINE_PROFILE_STG.MACHINE_PROFILE_CHANGE_ERROR);
+                        this.str_error = "Error change vending class!";
+                        break;
+                    }
                     SetStage(MACHINE_PROFILE_STG.MACHINE_PROFILE_CHANGE_2);
                     this.str_status = "OK";
                     break;
@@ -445,7 +450,7 @@ public class MachineProfile {
     }
 
     private boolean CheckVendingClass(String key) {
-        for (int i = 0; i < vdClass.size(); i++) {
+        for (int i = 0; vdClass != null && i < vdClass.size(); i++) {
             if (vdClass.get(i).key.compareTo(key) == 0) {
                 return true;
             }
