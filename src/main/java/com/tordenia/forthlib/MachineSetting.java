@@ -218,9 +218,9 @@ public class MachineSetting {
     {
         String fn = DeviceManager.getInstance().getConfig();
         Log.v("LOGM", "PushLog!!!");
-        // Nothing is queued when the current task id already reports done. Trick clears that id
+        // Nothing is queued while an earlier upload task is still set. Trick clears that id
         // after reading its result.
-        if (DeviceManager.getInstance().CheckTaskDone(task_id_for_cfg)) return;
+        if (task_id_for_cfg > 0) return;
         task_id_for_cfg = DeviceManager.getInstance().ExeCmd(PushConfigCommand(fn));
         Log.v("MachineSetting","Task ID " + task_id_for_cfg);
     }
@@ -581,7 +581,8 @@ public class MachineSetting {
 
         // Must follow LoadConfigure, because it skips the sheet when a compressor selection was
         // already loaded from file.
-        LoadCompressorListAndSetValue(getStationID());
+        if (ice_compressor != null)
+            LoadCompressorListAndSetValue(getStationID());
 
         InterSetting = new International();
         return true;
@@ -714,8 +715,8 @@ public class MachineSetting {
             Log.v("CPS-LIST", "Load BOXID=" + BOXID);
             if (file.exists()) {
 
-                FileInputStream is = new FileInputStream(file);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                try (FileInputStream is = new FileInputStream(file);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
                 tmps = reader.readLine();
                 // The first line of the sheet is read before the loop and never split, so it acts
                 // as a header row. Each pass logs the current line, then reads and processes the
@@ -780,6 +781,7 @@ public class MachineSetting {
                             break;
                         }
                     }
+                }
                 }
 
             }
@@ -1151,7 +1153,7 @@ public class MachineSetting {
             ice_compressor_pressure_sensor.description_eng = "Compressor Pressure Sensor.";
             ice_compressor_pressure_sensor.description_other = "คอมเพสเซอร์แรงดัน";
             ice_compressor_pressure_sensor.file_name = "/cfg/pressure_sensor";
-            compress_gen.configType = "part-ice,text=น้ำแข็ง,texteng=ICE";
+            ice_compressor_pressure_sensor.configType = "part-ice,text=น้ำแข็ง,texteng=ICE";
 
             configure_data_option_list ice_pressure_on, ice_pressure_off;
             ice_pressure_on = new configure_data_option_list("1", "On", "เปิด",true);
@@ -1765,7 +1767,7 @@ public class MachineSetting {
             // The three shell steps run as one sudo line separated by ';', so each step runs even
             // if an earlier one fails. The trigger file is removed, so a later call without a new
             // trigger only reports the match.
-            if(common.checkFile("/firmwares/ice_auto_fw_need_upgrade")){
+            if(fw_match_file_name.length() > 0 && common.checkFile("/firmwares/ice_auto_fw_need_upgrade")){
                 String cmd = "";
                 cmd += "rm /mnt/sdcard/coffeevending/firmwares/ice_auto_fw_need_upgrade;";
                 cmd += "touch /mnt/sdcard/coffeevending/firmwares/ice_soda_need_upgrade;";
