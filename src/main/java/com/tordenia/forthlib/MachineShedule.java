@@ -399,7 +399,7 @@ public class MachineShedule {
 
 		if ("16:00:01".compareTo(compare_sec) == 0
 				|| "16:00:02".compareTo(compare_sec) == 0) {
-			common.sudo("find /mnt/sdcard/*.png -mtime +10 -type > /mnt/sdcard/to_delete.txt");
+			common.sudo("find /mnt/sdcard/*.png -mtime +10 -type f > /mnt/sdcard/to_delete.txt");
 			do_delete = true;
 		} else {
 			do_delete = false;
@@ -500,7 +500,9 @@ public class MachineShedule {
 		}
 
 		if (__ticket_data != null) {
-			if (count_delay > 4) {
+			if (__ticket_data.tkl.isEmpty()) {
+				__ticket_data = null;
+			} else if (count_delay > 4) {
 				ticket_list tkl = __ticket_data.tkl
 						.get(__ticket_data.exe_index);
 
@@ -533,7 +535,8 @@ public class MachineShedule {
 							__ticket_data = null;
 						}
 					}
-				} else if (ret == RETURN_CMD.CMD_RETURN_NEXT) {
+				} else if (ret == RETURN_CMD.CMD_RETURN_NEXT
+						|| ret == RETURN_CMD.CMD_RETURN_VD_OK) {
 					__ticket_data.exe_index++;
 					LogMachine.getInstance().AddLog(
 							"TICKET",
@@ -651,6 +654,7 @@ public class MachineShedule {
 
 						if (sch_break.time_stamp < (curr_time - __value_for_break)) {
 							list_break_error.remove(sch_break);
+							i--;
 							LogMachine.getInstance().AddLog(
 									"SCH-ERR",
 									"#remove-err=" + sch_break.error_code
@@ -664,6 +668,7 @@ public class MachineShedule {
 						__value_for_break = 60 * 1 * 60 * 1000; // 1 hour
 						if (sch_break.time_stamp < (curr_time - __value_for_break)) {
 							list_break_error.remove(sch_break);
+							i--;
 							LogMachine.getInstance().AddLog(
 									"SCH-ERR",
 									"$remove-err=" + sch_break.error_code
@@ -707,6 +712,9 @@ public class MachineShedule {
 					materialInfo mat_info = Recipe.getInstance()
 							.GetMaterial()
 							.GetDataWithID(l_err_mat.get(err_idx).mat_id);
+					if (mat_info == null) {
+						continue;
+					}
 
 					int __brk_count = common
 							.get_int_config_from_filename("./cfg/error_code_"
@@ -842,6 +850,7 @@ public class MachineShedule {
 					list_break_error.remove(i);
 					LogMachine.getInstance().LogMon("SCH-ERR",
 							"$remove " + i + " mat=" + mat_id);
+					i--;
 				}
 			}
 		}
@@ -1526,6 +1535,14 @@ public class MachineShedule {
 
 			return RETURN_CMD.CMD_RETURN_END;
 		} else if (tkl.type.compareTo("gr-download") == 0) {
+			if (task_id_download_for_ticket > 0
+					&& DeviceManager.getInstance().CheckTaskDone(
+							task_id_download_for_ticket)) {
+				DeviceManager.getInstance().ResetTask(
+						task_id_download_for_ticket);
+				task_id_download_for_ticket = -1;
+			}
+
 			if (task_id_download_for_ticket == -1) {
 				task_id_download_for_ticket = DeviceManager.getInstance()
 						.ExeCmd(tkl.value);
@@ -1693,9 +1710,11 @@ public class MachineShedule {
 			} else if (0 == __last_return_cmd.compareTo("RESET_TASK")) {
 
 				DeviceManager.getInstance().ResetTask(__cmd_task_from_xml);
-				LogMachine.getInstance().AddLog(
-						"TICKET",
-						"[" + __ticket_data.exe_index + "]DONE");
+				if (__ticket_data != null) {
+					LogMachine.getInstance().AddLog(
+							"TICKET",
+							"[" + __ticket_data.exe_index + "]DONE");
+				}
 
 				__cmd_task_from_xml = -1;
 			} else if (0 == __last_return_cmd.compareTo("TICKET")) {
