@@ -276,8 +276,8 @@ public class MeterBoard implements ParserCallback.SerialReturn {
     }
 
     /**
-     * Trick1Sec needs the stage set here. If construction throws, the error is only logged, and
-     * serial_mgr and stg remain unset.
+     * Trick1Sec needs the stage set here. If construction throws, the error is logged, serial_mgr
+     * remains unset and the stage is set to LOSTING.
      */
     public void Init(){
         try {
@@ -286,6 +286,7 @@ public class MeterBoard implements ParserCallback.SerialReturn {
             SetStage(AC_HUB_STAGE.INIT, "Init");
         }catch(Exception ex){
             Log.v("EXCP",Log.getStackTraceString(ex));
+            SetStage(AC_HUB_STAGE.LOSTING, "Init");
         }
     }
 
