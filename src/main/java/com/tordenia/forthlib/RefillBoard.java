@@ -460,7 +460,9 @@ public class RefillBoard implements ParserCallback.SerialReturn {
             if (stg == REFILL_STAGE.RUNNING_MODE) {
                 SetStage(stg, "usb replug");
             } else if (stg == REFILL_STAGE.REFILL_MODE) {
-                rfl_bd_if.OnReset("usb replug");
+                if (rfl_bd_if != null) {
+                    rfl_bd_if.OnReset("usb replug");
+                }
             }
         } else if (cmd == 48) {
             Log.v("RFL-DAT", "dat[0] = " + dat[0]);
@@ -826,10 +828,10 @@ public class RefillBoard implements ParserCallback.SerialReturn {
             }
 
             // DecimalFormat takes its grouping symbol from the default locale, and the replace
-            // below expects that symbol to be ','.
+            // below swaps that symbol for '.'.
             DecimalFormat formatter = new DecimalFormat("#,####");
             String str_n = formatter.format(gram);
-            str_n = str_n.replace(",", ".");
+            str_n = str_n.replace(formatter.getDecimalFormatSymbols().getGroupingSeparator(), '.');
             if (str_n.length() >= 6) {
                 str_n = str_n.substring(0, 5);
             }
@@ -848,7 +850,7 @@ public class RefillBoard implements ParserCallback.SerialReturn {
                 DecimalFormat formatter = new DecimalFormat("#,###");
 
                 String str_n = formatter.format(gram);
-                str_n = str_n.replace(",", ".");
+                str_n = str_n.replace(formatter.getDecimalFormatSymbols().getGroupingSeparator(), '.');
                 if (str_n.length() >= 5) {
                     str_n = str_n.substring(0, 4);
                 }
