@@ -134,7 +134,7 @@ public class RunningData {
 
     public void PushLog() {
         Log.v("LOGM", "PushLog!!!");
-        if(!DeviceManager.getInstance().CheckTaskDone(task_id_for_audit_log)) {
+        if(task_id_for_audit_log <= 0) {
             String cmd = PushLogCommand(filename);
             task_id_for_audit_log = DeviceManager.getInstance().ExeCmd(cmd);
             Log.v("LOGM", "Task ID " + task_id_for_audit_log);
@@ -146,11 +146,11 @@ public class RunningData {
         Date d = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String fn = sdf.format(d);
-        // Trick runs every tick, so this can fire several times within 23:59. The name depends
+        // Trick runs every tick, so this can fire several times within 00:00. The name depends
         // only on the date, so each call yields the same file.
-        if(fn.compareTo("23:59") == 0)
+        if(fn.compareTo("00:00") == 0)
         {
-            // start a new audit log file at the end of the day
+            // start a new audit log file at the start of each day
             CutRecord();
         }
         // -1 marks no upload in flight. A finished task is read, reset and forgotten here.
@@ -184,6 +184,8 @@ public class RunningData {
                         count_down_certain_close++;
                         LogMachine.getInstance().AddLog("Audit", "main gain close " + count_down_certain_close);
                     }
+                } else {
+                    count_down_certain_close = 0;
                 }
             } else {
                 if (CoffeeControl.getInstance().MainGateIsOpen()) {
@@ -195,6 +197,8 @@ public class RunningData {
                     } else {
                         count_down_certain_open++;
                     }
+                } else {
+                    count_down_certain_open = 0;
                 }
             }
         }
@@ -236,9 +240,9 @@ public class RunningData {
             LogMachine.getInstance().AddLog("Audit", "End ");
             Log.v("RDATA", "User access menu sumary");
             DoorCloseProcedure();
+            // Cleared so a later physical close doesn't run the close procedure again.
+            audit_clear = false;
         }
-        // Cleared in both cases so a later physical close doesn't run the close procedure again.
-        audit_clear = false;
     }
 
     /**
@@ -381,7 +385,7 @@ public class RunningData {
         String stationID = DeviceManager.getInstance().getInstanceSetting().getStationID();
         // The local path uses fname, but the remote name uses the filename field, prefixed with
         // the station ID.
-        ret = "" + " curl -T " + common.getPath() + "/log/" + fname + " tftp://10.0.16.228/coffeemachine/log/" + stationID + "_" + filename;
+        ret = "" + " curl -T " + common.getPath() + "/audit/" + fname + " tftp://10.0.16.228/coffeemachine/log/" + stationID + "_" + filename;
         // The country setting may rewrite the command's server prefix before it runs.
         ret = DeviceManager.GetInstanceCountrySetting().UpdatePrefixPutTFTPServer(ret);
         return ret;
