@@ -111,7 +111,7 @@ public class StockCalculator
             calculatedRemainCupsMap.values()
                     .stream()
                     .filter(aDouble -> aDouble > 0)
-                    .peek(getInstance().calculatedRemainCups::add);
+                    .forEach(getInstance().calculatedRemainCups::add);
 
             return getInstance().calculatedRemainCups;
         }
@@ -277,7 +277,7 @@ public class StockCalculator
                                 mros.append(",").append(m.id);
                             }
                             DiffSyrup(possibleNum[0], m, recipeList1);
-                            if (possibleNum[0].size() > 0)
+                            if (recipeList1.syrupGram != 0)
                                 RecipeToppingHolder.getInstance().AddEntry(r.name + "." + m.material_name + "." + m.id, possibleNum[0].get(possibleNum[0].size()-1));
                         }
                         else if (m.PowderChannel || m.BeanChannel)
@@ -292,7 +292,7 @@ public class StockCalculator
                                 mros.append(",").append(m.id);
                             }
                             DiffPowder(possibleNum[0], m, recipeList1);
-                            if (possibleNum[0].size() > 0)
+                            if (recipeList1.powderGram != 0)
                                 RecipeToppingHolder.getInstance().AddEntry(r.name + "." + m.material_name + "." + m.id, possibleNum[0].get(possibleNum[0].size()-1));
                         }
                         else if (Material.IsMaterialID_CUP(m.id))
@@ -307,6 +307,7 @@ public class StockCalculator
                 possibleNum[0].clear();
 
                 r.RemainingCups = result;
+                r.MatRanOutString = mros.toString();
                 LogMachine.getInstance().LogMon("STOCK-CHK", r.name + " pd:" + r.product_code + ".RemainCups=" + (r.RemainingCups) + " use:"+r.inUse+" show:"+r.isShow);
 
                 if (all)
@@ -382,7 +383,7 @@ public class StockCalculator
                                                     final ToppingMaterialPool ToppingMatIdPool = new ToppingMaterialPool();
 
                                                     // Collect the used material IDs of the topping into the pool
-                                                    final List<Recipe.recipeList> matList = recipes.recipelist.parallelStream()
+                                                    final List<Recipe.recipeList> matList = recipes.recipelist.stream()
                                                             .filter(recipeList -> {
                                                                 return recipeList.inUse;
                                                             }).peek(recipeList -> ToppingMatIdPool.MaterialPathIdSet.add(recipeList.materialPathID)).collect(Collectors.toList());
@@ -424,6 +425,7 @@ public class StockCalculator
                                             }).noneMatch(s -> s.equals("0"));
                                         });
 
+                                tgs.forEach(toppingGroup -> { });
                                 tgs.close();
                             }
                         }
@@ -539,9 +541,8 @@ public class StockCalculator
             }
             else if (mats.BeanChannel && common.get_config_data(toppingRecipe.StringParam, "replace").contains("yes"))
             {
-                // Replace the column to topping's single one
-                recipeList.powderGram = toppingRecipe.powderGram;
-                returnValue.set(recipeList.powderGram + "");
+                // Use the topping's single column in place of the drink's
+                returnValue.set(toppingRecipe.powderGram + "");
             }
         });
         if (String.valueOf(returnValue).equals("")) return 0;
