@@ -187,13 +187,13 @@ public class UIManager {
         }
 
         // The check runs only when the countdown is exactly 0 and getBreakTrick() is false.
-        // Otherwise the counter is decremented.
+        // Otherwise the counter is decremented while it is above 0.
         if(count_for_check_file_upgrade == 0 && DeviceManager.getInstance().getBreakTrick() == false) {
             count_for_check_file_upgrade = default_count_for_check_file_upgrade ;
             CheckFileUpgrade();
             CheckRemoteFileUI();
         }
-        else{
+        else if(count_for_check_file_upgrade > 0){
             count_for_check_file_upgrade -- ;
         }
 
@@ -221,7 +221,7 @@ public class UIManager {
         filename[5] = "bp_drinks_HotMocha.png";
         filename[6] = "bp_drinks_HotCocoa.png";
         filename[7] = "bp_drinks_IcedThaiTeaEspresso.png";
-        filename[8] = "bp_drinks_IcedAmericano.png";
+        filename[8] = "bp_drinks_IcedCappuccino.png";
         filename[9] = "bp_drinks_IcedAmericano.png";
 
         filename[10] = "bp_drinks_IcedLatte.png";
