@@ -182,7 +182,7 @@ public class backEndService {
                 if( info.get_error_noti() == ev )
                 {
                     if( DeviceManager.enable_pay_channel_backup ) {
-                        if (info.__error_with == MACHINE_ERROR_CODE.MACHINE_NORMAL_E) {
+                        if (info.__error_with == null || info.__error_with == MACHINE_ERROR_CODE.MACHINE_NORMAL_E) {
                             if (info.GetEventHappend() && !info.continue_brew) {
                                 normal = false;
                             }
@@ -422,7 +422,7 @@ public class backEndService {
         count_down_clear_error_code = time;
     }
     /**
-     * The printed number is always value_num + 320, 1000-series codes included. In append mode
+     * The printed number is the one GetNumberSend returns. In append mode
      * only codes that have happened are printed.
      */
     public void print_all_error(PrintWriter outs,boolean append)
@@ -442,13 +442,13 @@ public class backEndService {
             {
                 if( info.onEventHappend )
                 {
-                    ln = info + "\t\t\t\t\t\t" + (info.value_num + 320) + "\t" + info.onEventHappend + "\t" + set;
+                    ln = info + "\t\t\t\t\t\t" + info.GetNumberSend() + "\t" + info.onEventHappend + "\t" + set;
                     outs.print(ln + " \r\n");
                 }
             }
             else
             {
-                ln = info + "\t\t\t\t\t\t" + (info.value_num + 320) + "\t" + info.onEventHappend + "\t" + set;
+                ln = info + "\t\t\t\t\t\t" + info.GetNumberSend() + "\t" + info.onEventHappend + "\t" + set;
                 outs.print(ln + " \r\n");
             }
 
@@ -628,7 +628,7 @@ public class backEndService {
 
         // codes are sent with an offset of 320 unless they are 1000-series codes
         int code = mcode.getValueInt()+base;
-        if(mcode.is_1000)
+        if(mcode.is_1000 || mcode.getValueInt() >= 1000)
         {
             code = mcode.getValueInt();
         }
@@ -3043,7 +3043,9 @@ public class backEndService {
                         }
                     }
                 }
-            }catch (Exception e) {}
+            }catch (Exception e) {
+                Log.v("EXCP", Log.getStackTraceString(e));
+            }
             return this;
         }
         /**
