@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -174,7 +175,7 @@ public class common {
 
     public static byte BooleanToBit(boolean[] b,int start_idx){
         byte v=0;
-        for(int i=0;i<8 && i< b.length; i++ )
+        for(int i=0;i<8 && i + start_idx < b.length; i++ )
             if (b[i+start_idx]) v = (byte)((1 << i) | v);
         return v;
     }
@@ -383,14 +384,15 @@ public class common {
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight,Bitmap.Config.ARGB_4444);
 
-        bitmap.setPixels(pixels, 0, width, 0, 0, bitMatrixWidth,
+        bitmap.setPixels(pixels, 0, bitMatrixWidth, 0, 0, bitMatrixWidth,
                 bitMatrixHeight);
         // trim the 30px quiet zone on each side
+        if (bitMatrixWidth <= 60 || bitMatrixHeight <= 60) return bitmap;
         Bitmap croppedBmp = Bitmap.createBitmap(bitmap,
                 30,
                 30,
-                width - 60,
-                height - 60);
+                bitMatrixWidth - 60,
+                bitMatrixHeight - 60);
 
         return croppedBmp;
     }
@@ -482,6 +484,7 @@ public class common {
             outputStream.close();
             inputStream.close();
         }catch (IOException e) {
+            try { inputStream.close(); } catch (IOException ignored) {}
             return "";
         }
         return outputStream.toString();
@@ -489,33 +492,37 @@ public class common {
 
     public static void WriteFile(String filename,final String data){
         File resFile = new File(common.getPath() + filename);
+        FileOutputStream os = null;
         try{
-            FileOutputStream os = new FileOutputStream(resFile);
+            os = new FileOutputStream(resFile);
             byte[] d = data.getBytes();
             os.write(d, 0, d.length);
-            os.close();
-        }catch(Exception e){}
+        }catch(Exception e){
+            Log.v("Common","Write file error "+filename,e);
+        }finally{
+            if(os != null) try { os.close(); } catch (IOException ignored) {}
+        }
     }
 
     public static void WriteFileAppend(String filename,final String data){
         Log.v("WriteFileAppend","Write" + filename + " ["+data+"]");
         File resFile = new File(common.getPath() + filename);
-        try{
-            FileOutputStream os = new FileOutputStream(resFile , true);
+        try(FileOutputStream os = new FileOutputStream(resFile , true)){
             byte[] d = data.getBytes();
             os.write(d, 0, d.length);
-            os.close();
-        }catch(Exception e){}
+        }catch(Exception e){
+            Log.v("Common","Write file error "+filename,e);
+        }
     }
 
     public static void WriteFileAppend_FullPath(String filename,final String data){
         File resFile = new File(filename);
-        try{
-            FileOutputStream os = new FileOutputStream(resFile , true);
+        try(FileOutputStream os = new FileOutputStream(resFile , true)){
             byte[] d = data.getBytes();
             os.write(d, 0, d.length);
-            os.close();
-        }catch(Exception e){}
+        }catch(Exception e){
+            Log.v("Common","Write file error "+filename,e);
+        }
     }
 
     public static String ReadFileAlternate(String full,String filename,boolean print){
@@ -947,7 +954,7 @@ public class common {
     public static void ClearTimer_display_sell(){
         if(mTimer1_display_sell != null) {
             mTt1_display_sell.cancel();
-            mTt1_display_sell.cancel();
+            mTimer1_display_sell.cancel();
             Log.v("TIMER","_display_sell ");
         }
     }
@@ -1037,7 +1044,7 @@ public class common {
         // If the root view is a TextView, scale the size of its text
         if (root instanceof TextView) {
             TextView textView = (TextView) root;
-            textView.setTextSize(textView.getTextSize() * scale);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
         }
         // If the root view is a ViewGroup, scale all of its children recursively
         if (root instanceof ViewGroup) {
@@ -1077,19 +1084,24 @@ public class common {
 
     public static void Encrypt(String in,String pass,String out) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
         FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        SecretKeySpec sks = new SecretKeySpec(pass.getBytes(), "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, sks);
-        CipherOutputStream cos = new CipherOutputStream(fos, cipher);
-        int b;
-        byte[] d = new byte[8];
-        while ((b = fis.read(d)) != -1) {
-            cos.write(d, 0, b);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(out);
+            SecretKeySpec sks = new SecretKeySpec(pass.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, sks);
+            CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+            int b;
+            byte[] d = new byte[8];
+            while ((b = fis.read(d)) != -1) {
+                cos.write(d, 0, b);
+            }
+            cos.flush();
+            cos.close();
+        } finally {
+            fis.close();
+            if (fos != null) fos.close();
         }
-        cos.flush();
-        cos.close();
-        fis.close();
     }
 
     public static void Decrypt(String in,String pass,String out) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
@@ -1208,6 +1220,7 @@ public class common {
         String sp[] = cfg.split(",");
         String sp2[] = cfg2.split(",");
         for(int i2=0;i2<sp2.length;i2++) {
+            rets = "";
             String kv2[] = common.get_key_value(sp2[i2]);
             boolean available = false;
             for (int j = 0; j < sp.length; j++) {
@@ -1231,6 +1244,7 @@ public class common {
                 else
                     rets += kv2[0] + "=" + cfg2 + ",";
             }
+            sp = rets.split(",");
         }
         Log.v("ConfigData", "\trets=" + rets);
         return rets;
@@ -1248,23 +1262,34 @@ public class common {
         for (String l : sp) {
             if(l.isEmpty()) continue;
             String[] kv = get_key_value(l);
-            Map.Entry<String, String> newPair = new AbstractMap.SimpleEntry<String, String>(kv[0], kv[1]);
+            Map.Entry<String, String> newPair = new AbstractMap.SimpleEntry<String, String>(kv[0], kv.length > 1 ? kv[1] : null);
             if (all.contains(newPair) == false)//not have add
                 all.add(newPair);
         }
 
-        //merge
+        //merge: each entry replaces the first old entry of its key not replaced yet, so groups
+        //that repeat keys (where=...,end,where=...) are replaced in order
+        int n = all.size();
+        boolean[] replaced = new boolean[n];
         for (String r : sp2) {
             if(r.isEmpty()) continue;
             String[] kv = get_key_value(r);
-            Map.Entry<String, String> newPair = new AbstractMap.SimpleEntry<String, String>(kv[0], kv[1]);
+            Map.Entry<String, String> newPair = new AbstractMap.SimpleEntry<String, String>(kv[0], kv.length > 1 ? kv[1] : null);
+            for (int k = 0; k < n; k++)
+                if (!replaced[k] && all.get(k).getKey().equals(newPair.getKey())) {
+                    all.get(k).setValue(newPair.getValue());
+                    replaced[k] = true;
+                    break;
+                }
             if (all.contains(newPair) == false)//not have add
                 all.add(newPair);
         }
 
         StringBuilder strResult = new StringBuilder(",");
         for (Map.Entry<String, String> pair : all) {
-            strResult.append(pair.getKey()).append("=").append(pair.getValue()).append(",");
+            strResult.append(pair.getKey());
+            if (pair.getValue() != null) strResult.append("=").append(pair.getValue());
+            strResult.append(",");
         }
 
         return strResult.toString();
@@ -1299,11 +1324,12 @@ public class common {
 
     public static int[] get_config_data_int_with_list(String s,String type,int size,int defaults) {
         if(s == null) {
-            int[] ret_int = new int[1];
-            ret_int[0] = defaults;
+            int[] ret_int = new int[size];
+            Arrays.fill(ret_int, defaults);
             return ret_int;
         }
         int[] ret_int = new int[size];
+        Arrays.fill(ret_int, defaults);
         String[] sp = s.split(",");
         for(int i=0;i<sp.length && i < size;i++){
             String[] kv = get_key_value(sp[i]);

@@ -65,6 +65,14 @@ public class HelperClassesTest {
         assertEquals("d", common.ReadFile("rotlog_test/D1.log"));
     }
 
+    @Test
+    public void configUpdatesReplaceEachEntryOnce() {
+        assertEquals("a=5,b=2,c=7,", common.set_config_data("a=1,b=2", "a=5,c=7"));
+        // a topping's where-params replace the recipe's, group by group
+        assertEquals(",where=espresso,add=40,end,where=water-all,del=20,",
+                common.merge_whare_config(",where=espresso,add=30,end,where=water-all,del=20,", ",where=espresso,add=40,"));
+    }
+
     static ServerSocket console;
 
     static {
