@@ -78,8 +78,11 @@ public class Utility {
         File f = new File(dir, "log-" + new SimpleDateFormat("MM-dd").format(now) + ".txt");
         try {
             FileOutputStream os = new FileOutputStream(f, true);
-            os.write(line.getBytes());
-            os.close();
+            try {
+                os.write(line.getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             printError("log_save " + e);
         }
