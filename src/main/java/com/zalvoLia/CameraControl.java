@@ -199,7 +199,7 @@ public class CameraControl {
             case CAMERA_STATE_TAKE_PICTURE_E:
                 try {
                     Log.v("CAMERA", "Shutter.");
-                    this.stg = CAMARA_CONTROL_STATE_E.CAMERA_STATE_WAIT_PIC_E;
+                    this.stg_shutter = CAMARA_CONTROL_STATE_E.CAMERA_STATE_WAIT_PIC_E;
                     // Only the JPEG callback is registered; the shutter and raw callbacks are
                     // null.
                     this.camera.takePicture(null, null, mPictureCallback);
