@@ -6,6 +6,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -172,12 +173,16 @@ public class EngineX {
         }    	
     }
     /**
-     * Rules are stored in insertion order in arrays of 16 entries.
+     * Rules are stored in insertion order in arrays that start at 16 entries and grow as needed.
      */
     public void SetTranslate(String str_form,String str_to){
     	if(TranslateAddress==null){
     		TranslateAddress = new String[16];
     		TranslateAddressTo = new String[16];
+    	}
+    	if(save_index == TranslateAddress.length){
+    		TranslateAddress = Arrays.copyOf(TranslateAddress, save_index * 2);
+    		TranslateAddressTo = Arrays.copyOf(TranslateAddressTo, save_index * 2);
     	}
     	TranslateAddress[save_index] = str_form;
     	TranslateAddressTo[save_index] = str_to;
