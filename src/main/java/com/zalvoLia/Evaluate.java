@@ -62,6 +62,7 @@ public class Evaluate {
 		
 		try
 		{
+			if (!str.endsWith("\n")) str = str + "\n";
 			for (int i=0;i<str.length();i++)
 			{
 				if (isBreakParser[instance_id]) break; //Stop requested
@@ -238,7 +239,6 @@ public class Evaluate {
 						if (check_quat.compareToIgnoreCase("\n")==0)
 						{
 							stg = STATE_PASER_E.NEXT_ASSIGN_E;
-							line_count++;
 							i--;
 						}else
 						{
@@ -319,7 +319,7 @@ public class Evaluate {
 					i = i+block_then;
 					} else
 					{
-						EngineX.getInstance().GetDriver(instance_id).ShowError("At line " + lines +line_count);
+						EngineX.getInstance().GetDriver(instance_id).ShowError("At line " + (lines + line_count));
 					}
 					break;
 				case STATE_THEN_E:
@@ -422,7 +422,7 @@ public class Evaluate {
 					}
 					else
 					{
-						EngineX.getInstance().GetDriver(instance_id).ShowError("At line " + lines + line_count);
+						EngineX.getInstance().GetDriver(instance_id).ShowError("At line " + (lines + line_count));
 						break;
 					}
 					
@@ -587,7 +587,12 @@ public class Evaluate {
 							}
 						}
 						else
+						{
 							if (debug_eval_flow_if) Log.v("EVAL","Param count error " + str2 + "NeedArgv=" + Action.getInstance().NeedArgv + " pm=" + strex2.size());
+							EngineX.getInstance().GetDriver(instance_id).ShowError("At line " + (line_count + lines) + " " + pms);
+							i=i+pos_pms;
+							stg = STATE_PASER_E.STATE_FIND_E;
+						}
 						
 					}
 					
@@ -597,6 +602,7 @@ public class Evaluate {
 		}catch(Exception ex)
 		{
 			Log.v("X", Log.getStackTraceString(ex));
+			if (EngineX.getInstance().GetDriver(instance_id) != null) EngineX.getInstance().GetDriver(instance_id).ShowError("At line " + (line_count + lines));
 		}
 		count_eval_recursive--;
 	}

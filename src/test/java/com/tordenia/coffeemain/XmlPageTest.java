@@ -65,9 +65,14 @@ public class XmlPageTest {
                 + "var picked = \"latte\"\n"
                 + "CMD \"statement\" 0 \"ProductCodeCheck=12-01-01-0001\" 0\n"
                 + "open \"ROOT/taldemex_project/xml/second.xml\"\n</EventClick></Button>\n"));
+        // the next page's button ends its script without a newline
+        common.WriteFile_FullPath(XML + "second.xml", page("Second", "<Button><Width>200</Width><Height>80</Height><EventClick>\n"
+                + "var shown = \"second\"</EventClick></Button>\n"));
         button(run.current().getWindow().getDecorView()).performClick();
         assertTrue(run.until(5, () -> shows(run, "Second")));
         assertEquals("latte", xVar.getInstance().getValue("picked"));
+        button(run.current().getWindow().getDecorView()).performClick();
+        assertTrue(run.until(5, () -> "second".equals(xVar.getInstance().getValue("shown"))));
         // the page's command reached the scheduler, which answered for the product
         assertEquals(Recipe.__menu_disable(Recipe.getInstance().getDataWithProductCode("12-01-01-0001")) ? "NO" : "YES", xVar.getInstance().getValue("MenuReady"));
     }
