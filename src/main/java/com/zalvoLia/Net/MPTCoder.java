@@ -83,9 +83,11 @@ public class MPTCoder {
 		}
 
 		int pad_size = (length-length1); // include 0x00
+		if( pos + finalv.length > pkt.length )
+			return -1;
 		System.arraycopy(finalv, 0, pkt, pos, finalv.length);
 
-		msg_len = msg_len+pad_size;
+		msg_len = length1+pad_size;
 		if( msg_len > MPT_PKT_MAX )
 			return -1;
 
@@ -120,6 +122,10 @@ public class MPTCoder {
 		pos += 4;
 		long code = bid ^ random;
 		
+		if( pos + msg_len > pkt_size ){
+			Utility.printError("Decode ERROR0 length " + msg_len);
+			return "";
+		}
 		byte[] decodedata = Arrays.copyOfRange(pkt, pos , (int) (pos+msg_len) );
 		 
 		IvParameterSpec ivps = new IvParameterSpec(new byte[]{0x00, 0x00, 0x00, 0x00,
