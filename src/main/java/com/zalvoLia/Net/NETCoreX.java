@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class NETCoreX {
     public interface NETCoreListener {
@@ -151,6 +152,7 @@ public class NETCoreX {
 
         new Thread(new Runnable() {
             public void run() {
+                while (true) {
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.MONTH, -3);
                 SimpleDateFormat ff = new SimpleDateFormat("MM");
@@ -168,6 +170,7 @@ public class NETCoreX {
                     Thread.sleep(NETCORE_TIMER_THREAD_OTHER);
                 } catch (Exception e) {
                     Utility.printError("netcore_state_thread sleep ERROR " + e);
+                }
                 }
             }
         }).start();
@@ -371,7 +374,7 @@ public class NETCoreX {
         return state;
     }
 
-    private void netcore_change_state(String state) {
+    private synchronized void netcore_change_state(String state) {
         SendOnMessage("event evn=\"state\", val=\"" + state + "\"");
         Utility.printDebug("GOTO STATE -> " + state);
 
@@ -421,7 +424,7 @@ public class NETCoreX {
         return netcore_get_new_tid();
     }
 
-    private int netcore_get_new_tid() {
+    private synchronized int netcore_get_new_tid() {
         this.tid++;
         if (this.tid >= NETCORE_MAX_TID) this.tid = 0;
         return this.tid;
@@ -600,7 +603,7 @@ public class NETCoreX {
 
         mpt += String.format(", pa=%d", n_product);
 
-        String v = String.format("%.02f", real_price_in_com);
+        String v = String.format(Locale.US, "%.02f", real_price_in_com);
         String[] v1 = v.split("\\.");
 
         if (v1.length == 2) {
@@ -609,17 +612,17 @@ public class NETCoreX {
                 int v3 = Integer.parseInt(v1[1]);
 
                 if (v3 > 0) {
-                    mpt += String.format(", sa=%.02f", real_price_in_com);
+                    mpt += String.format(Locale.US, ", sa=%.02f", real_price_in_com);
                 } else {
                     mpt += String.format(", sa=%d", (int)real_price_in_com);
                 }
             } catch (Exception e) {
                 Utility.printError("Error parse int service_amount=" + v);
-                mpt += String.format(", sa=%.02f", real_price_in_com);
+                mpt += String.format(Locale.US, ", sa=%.02f", real_price_in_com);
             }
         } else {
             Utility.printError("Error split value of service_amount=" + v + ",len=" + v1.length);
-            mpt += String.format(", sa=%.02f", real_price_in_com);
+            mpt += String.format(Locale.US, ", sa=%.02f", real_price_in_com);
         }
         mpt += String.format(", sc=%d", real_price_out_com);
         if (money.coin1 > 0) mpt += String.format(", c1=%d", money.coin1);
@@ -709,7 +712,7 @@ public class NETCoreX {
 
         String[] cmds;
 
-        cmds = system_cmd.split(" ", 1);
+        cmds = system_cmd.split(" ", 2);
 
         String cmd = "";
         if (cmds.length > 0) {
@@ -720,7 +723,7 @@ public class NETCoreX {
         mpt += String.format(" tid=%d", tid);
         mpt += String.format(", pv=1");
         mpt += String.format(", bid=%d", box_id);
-        mpt += String.format(", cmd=\"tftp\"");
+        mpt += String.format(", cmd=\"%s\"", cmd);
         mpt += String.format(", rca=\"%s\"", result);
 
         netcore_send_msg(MPT_MT_UPGRADE_RESULT, mpt, 1);
@@ -1215,7 +1218,7 @@ public class NETCoreX {
                         case MPT_MT_PAY:
                             SendOnMessage(String.format("rpycmd cmn=\"pay\", tid=%d, res=\"failed/mpt error\"", tc));
                             break;
-                        case MPT_MT_REP_PAY_INFO:
+                        case MPT_MT_REQ_PAY_INFO:
                             SendOnMessage(String.format("rpycmd cmn=\"payinfo\", tid=%d, res=\"failed/mpt error\"", tc));
                             break;
                         case MPT_MT_OPEN:
