@@ -20,10 +20,10 @@ public class NetAction {
 	private static final String TAG = NetAction.class.getName();
 
 	private static int NetState = 0;
-	private static int NetCount = 0;
+	private static volatile int NetCount = 0;
 	private static int ChainState = 0;
 	private static Date startTime = null;
-	private static Date netTime = null;
+	private static volatile Date netTime = null;
 	public static int delay_counter = 0;
 	private static String ServerTestIP = "10.0.16.233";
 	private static String ServerIP = "10.0.16.231";
