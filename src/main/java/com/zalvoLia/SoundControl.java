@@ -98,6 +98,7 @@ public class SoundControl {
         release();
         try {
             final MediaPlayer mp = new MediaPlayer();
+            sound = mp;
             mp.setDataSource(file);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -119,6 +120,7 @@ public class SoundControl {
             mp.start();
         } catch (Exception ex) {
             Log.e(TAG, "play " + file + " " + ex);
+            release();
         }
     }
 
