@@ -304,8 +304,8 @@ public class Tag {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(W,H);
 					
 					if(y > 0 && x > 0){
-						params.leftMargin = y;
-						params.topMargin = x;
+						params.leftMargin = x;
+						params.topMargin = y;
 					}
 
 					rl.setLayoutParams(params);
@@ -337,8 +337,8 @@ public class Tag {
 						RelativeLayout popup_layout = new RelativeLayout(ct);
 						
 						if(y > 0 && x > 0){
-							params.leftMargin = y;
-							params.topMargin = x;
+							params.leftMargin = x;
+							params.topMargin = y;
 						}
 						
 						popup_layout.setLayoutParams(params);
@@ -354,8 +354,8 @@ public class Tag {
 						RelativeLayout popup_layout = new RelativeLayout(ct);
 						
 						if(y > 0 && x > 0){
-							params.leftMargin = y;
-							params.topMargin = x;
+							params.leftMargin = x;
+							params.topMargin = y;
 						}
 						
 						popup_layout.setLayoutParams(params);
@@ -786,9 +786,9 @@ public class Tag {
 					    	}
 				        	
 				           
-				          // Returning false makes MediaPlayer go on to call the completion
-				          // listener as well.
-				          return false;
+				          // Returning true marks the error as handled, so MediaPlayer does not
+				          // call the completion listener as well.
+				          return true;
 				        }
 				    });
 					
@@ -1158,7 +1158,7 @@ public class Tag {
 				if(debug_tag)Log.v("TAG", "Flash "+filename +" X="+X+" Y="+Y+" W= "+W +" H= "+H);
 				
 				// The first Filename frame is shown before any interval tick.
-				img.setImageBitmap(flash_bmp.get(0));
+				if(!flash_bmp.isEmpty())img.setImageBitmap(flash_bmp.get(0));
 				
 				if(W != 0 && H != 0){
 					layoutParams = new RelativeLayout.LayoutParams(W,H);
@@ -1756,14 +1756,13 @@ public class Tag {
 	            }
 	        }
 	        bitmap = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_4444);
-	        // The stride passed here is the requested width. It matches the row length only when
-	        // the writer returns a matrix of exactly that width.
-	        bitmap.setPixels(pixels, 0, width, 0, 0, bmpWidth, bmpHeight);
+	        bitmap.setPixels(pixels, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
 	            
 	        //Trim the quiet zone
 	        int padding = 30;
-	        int cropWidth = width - (padding*2);
-	        int cropHeight = height - (padding*2);
+	        if (bmpWidth <= padding*2 || bmpHeight <= padding*2) return bitmap;
+	        int cropWidth = bmpWidth - (padding*2);
+	        int cropHeight = bmpHeight - (padding*2);
             Bitmap croppedBmp = Bitmap.createBitmap(bitmap, padding, padding, cropWidth, cropHeight);
                 
 	        return croppedBmp;
