@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -763,7 +764,7 @@ public class XmlEngineX {
 		// If we have a text view, then scale its text as well
 		if (root instanceof TextView) {
 		TextView textView = (TextView)root;
-		textView.setTextSize(textView.getTextSize() * scale);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
 		}
 		// Finally, scale the children as well
 		if (root instanceof ViewGroup) {
@@ -794,6 +795,7 @@ public class XmlEngineX {
 		public void ClearPlay(){
 			if(mp_sound!=null){
 				mp_sound.stop();
+				mp_sound.release();
 			}
 			mp_sound = null;
 		}
