@@ -124,9 +124,9 @@ public class xVar {
         if (v.startsWith("SystemTime")) {
             Date currentTime = Calendar.getInstance().getTime();
             SimpleDateFormat sdf;
-            // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 reads as "01:05".
+            // "HH" is the 24-hour clock, so 13:05 reads as "13:05".
             if (v.compareToIgnoreCase("SystemTime.hour")==0)
-                sdf = new SimpleDateFormat("hh");
+                sdf = new SimpleDateFormat("HH");
             else
             if (v.compareToIgnoreCase("SystemTime.minute")==0)
                 sdf = new SimpleDateFormat("mm");
@@ -134,7 +134,7 @@ public class xVar {
             if (v.compareToIgnoreCase("SystemTime.second")==0)
                 sdf = new SimpleDateFormat("ss");
             else
-                sdf = new SimpleDateFormat("hh:mm");
+                sdf = new SimpleDateFormat("HH:mm");
 
             retv.type = retvars.RETURN_STRING;
             retv.value = sdf.format(currentTime);
