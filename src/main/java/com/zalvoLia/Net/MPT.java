@@ -47,7 +47,7 @@ public class MPT {
 		String[] strSlice1 = strSlice0[1].split(",");
 		last_p = new String();
 		for(String v : strSlice1){
-			String[] strSlice2 = v.split("=");
+			String[] strSlice2 = v.split("=", 2);
 			if( strSlice2.length == 2){
 				isString = false;
 				isComma = false;
@@ -138,7 +138,7 @@ public class MPT {
 		String[] strSlice1 = strSlice0[1].split(",");
 		last_p = new String();
 		for(String v : strSlice1){
-			String[] strSlice2 = v.split("=");
+			String[] strSlice2 = v.split("=", 2);
 			if( strSlice2.length == 2){
 				isString = false;
 				isComma = false;
