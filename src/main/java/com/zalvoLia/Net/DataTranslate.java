@@ -26,7 +26,7 @@ public class DataTranslate {
 		String[] strSlice1 = strSlice0[1].split(",");
 		last_p = new String();
 		for(String v : strSlice1){
-			String[] strSlice2 = v.split("=");
+			String[] strSlice2 = v.split("=", 2);
 			if( strSlice2.length == 2){
 				isString = false;
 				isComma = false;
