@@ -20221,9 +20221,9 @@ public void SelfTest(boolean flag[]) {
             }
         } catch (Exception e) {
             if (machine_error_code[idx] != null) {
-                // Fallback shows a number: the raw value when is_1000 is set, otherwise the value
-                // plus 320, e.g. 5 gives " ( 325 ) ".
-                if (machine_error_code[idx].is_1000) s=" ( "+machine_error_code[idx].getValueInt()+" ) ";
+                // Fallback shows a number: the raw value when is_1000 is set or the value is a
+                // 1000-series code, otherwise the value plus 320, e.g. 5 gives " ( 325 ) ".
+                if (machine_error_code[idx].is_1000 || machine_error_code[idx].getValueInt() >= 1000) s=" ( "+machine_error_code[idx].getValueInt()+" ) ";
                 else s=" ( "+(320+machine_error_code[idx].getValueInt())+" ) ";
 
             } else {
