@@ -61,7 +61,6 @@ public class APPFileUtils {
             while ((text = br.readLine()) != null) {
                 fileContentStr+=text;
             }
-            br.close();
 
         } catch (IOException e) {
             e.printStackTrace();

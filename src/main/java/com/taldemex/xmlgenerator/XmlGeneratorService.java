@@ -145,7 +145,6 @@ public class XmlGeneratorService extends Service {
                                     new FileWriter(folder.getAbsolutePath() + "/" +
                                             node_key.split("\\.")[0] + ".xml"))) {
                             writer.write(current);
-                            writer.close();
                         } catch (Exception e) {
                             Log.v("EXCP",Log.getStackTraceString(e));
                             // A failed write stops the loop, so the remaining keys are not
@@ -253,7 +252,6 @@ public class XmlGeneratorService extends Service {
                                 new FileWriter(folder.getAbsolutePath() + "/" +
                                         menuGroup.getSktFile().split("\\.")[0] + ".xml"))) {
                         writer.write(sktResult);
-                        writer.close();
                     } catch (Exception e) {
                         Log.v("EXCP",Log.getStackTraceString(e));
                         return;
@@ -445,7 +443,6 @@ public class XmlGeneratorService extends Service {
                             new FileWriter(folder.getAbsolutePath() + "/" +
                                     menuGroup.getSktFile().split("\\.")[0] + ".lxml"))) {
                     writer.write(sktResult);
-                    writer.close();
 
                 } catch (IOException e) {
                     throw new RuntimeException(e);

@@ -209,7 +209,6 @@ public class VendingRefillPending {
             byte[] byteArrray = text.getBytes();
             f.write(byteArrray, 0, byteArrray.length);
             f.flush();
-            f.close();
         } catch (Exception ex) {
             PrintLog("Append ERROR => '" + ex + "'");
         }

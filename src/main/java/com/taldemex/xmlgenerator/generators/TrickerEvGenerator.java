@@ -205,7 +205,6 @@ public class TrickerEvGenerator {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(outDir.getAbsolutePath() + "/tricker.ev"))) {
             writer.write(String.valueOf(ev));
 
-            writer.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -653,7 +652,6 @@ public class TrickerEvGenerator {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(outDir.getAbsolutePath() + "/tricker.ev"))) {
             writer.write(String.valueOf(ev));
 
-            writer.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
