@@ -87,12 +87,6 @@ public class IceSetting extends Activity {
     private Handler mTimerHandler = new Handler();
     private Typeface mTypeface;
 
-    private static final IceControl.ICEDataParseListener NO_OP_LISTENER = new IceControl.ICEDataParseListener() {
-        @Override
-        public void onMessage(String Info) {
-        }
-    };
-
 
     /**
      * On key-up, key 1 switches to English and key 2 to Thai, then the labels are redrawn. An
@@ -988,7 +982,7 @@ public class IceSetting extends Activity {
             mTimer1.cancel();
         }
         mTimerHandler.removeCallbacksAndMessages(null);
-        IceControl.getInstance().setListener(NO_OP_LISTENER);
+        IceControl.getInstance().setListener((IceControl.ICEDataParseListener) null);
         super.onDestroy();
     }
 
