@@ -546,6 +546,7 @@ public class Material {
      */
     public void loadConfig(String str)
     {
+        boolean load_ok = true;
         try
         {
             LogMachine.getInstance().AddLog("MAT-CFG", "size=" + str.length());
@@ -594,9 +595,10 @@ public class Material {
         catch (Exception ex)
         {
             // A parse or check failure schedules a reboot 30 s later through sudo, after logging
-            // the cause to last_reboot. The rest of this method still runs in the meantime.
+            // the cause to last_reboot. The rest of this method still runs in the meantime, on an
+            // empty list if nothing was parsed, and the config stays not ready.
             LogMachine.getInstance().AddLog("MAT-CFG-EXCP", Log.getStackTraceString(ex));
-            material_load_config_ready = false;
+            load_ok = false;
             common.WriteFileAppend("../last_reboot","MAT material_load_config_ready false" +
                     common.GetDateTimeNow() + "\r\n");
             common.sudo("sleep 30; echo -n \"SYSTEM SHUTDOWN\" > /mnt/sdcard/coffeevending/reboot_cause; sync; reboot;");
@@ -606,10 +608,15 @@ public class Material {
             record_list[i] = new MaterialRecord();
         }
 
+        if (data == null)
+        {
+            data = new ArrayList<materialInfo>();
+            load_ok = false;
+        }
         InitOtherMaterial();
 
         // update name_list;
-        material_load_config_ready = true;
+        material_load_config_ready = load_ok;
         int j = 0;
         // Sized before the equipment entries are appended and left blank. updateConfig rebuilds
         // both arrays from the in-use entries.
@@ -2562,8 +2569,8 @@ public class Material {
 			LogMachine.getInstance().AddLog("MAT-DIS", "override show mat_id = " + mat_id + " Reason =" + reason);
 			LogMachine.getInstance().VendingLog("MAT-DIS", "override show mat_id = " + mat_id + " Reason =" + reason);
 
-			// Only slot 0 is re-enabled, under the user index.
-			SetStatusMaterial(mat_info, 0, __INDEX_FOR_USER_DISABLE, false, reason, 0);
+			// Every slot is re-enabled under the user index, as the hide above covers every slot.
+			SetStatusMaterial(mat_info, -1, __INDEX_FOR_USER_DISABLE, false, reason, 0);
 			CoffeeControl.getInstance().add_cmd("export-status", "enable-mat1");
 
 		}
@@ -2818,7 +2825,7 @@ public class Material {
         if (DeviceManager.hardware_map_enable == true) {
             String str = "";
             // Channels are filled from the start; the first empty entry ends the list
-            for (int m = 0; mat_info.hwCh[m] != null; m++) {
+            for (int m = 0; m < mat_info.hwCh.length && mat_info.hwCh[m] != null; m++) {
                 str += "CH=\"" + mat_info.hwCh[m].GetName() + "\",";
                 str += "st=\"" + mat_info.hwCh[m].get_slot_status_short() + "\",";
                 str += "r1=\"" + Material.GetMaterialRecord(Material.__get_filename_short(mat_info.getID(),m,0)) +"\",";
@@ -3783,7 +3790,7 @@ public class Material {
 		int mat4ID = GetMaterial4Digit(id);
 		if (mat4ID >= MaterialID_NONE_BREW_START && mat4ID <= MaterialID_NONE_BREW_END)
 			return true;
-		else if (mat4ID == MaterialID_NONE_BREW_SPLIT)
+		else if (id == MaterialID_NONE_BREW_SPLIT)
 			return true;
 		else if (mat4ID == MaterialDelay) return true;
 
@@ -3794,7 +3801,7 @@ public class Material {
 		int mat4ID = GetMaterial4Digit(id);
 		if (mat4ID >= MaterialID_NONE_BREW_START && mat4ID <= MaterialID_NONE_BREW_END)
 			return true;
-		else if (mat4ID == MaterialID_NONE_BREW_SPLIT)
+		else if (id == MaterialID_NONE_BREW_SPLIT)
 			return true;
 		else if (mat4ID == MaterialDelay) return true;
 		else if (Material.IsOnTop(mat4ID)) return true;
@@ -4511,10 +4518,13 @@ public class Material {
                                         if (v.length() > 0) {
                                             try {
                                                 count = Integer.parseInt(v);
-                                                // The cast binds to fval before the multiply, so a
-                                                // per-count amount of 2.5 with a count of 4 adds 8,
-                                                // not 10.
-                                                overall += (int)raw.fval * count;
+                                                // A per-count amount of 2.5 with a count of 4 adds
+                                                // 10, to the float total with MCU stock.
+                                                if (DeviceManager.enable_stock_from_mcu) {
+                                                    overall_f += raw.fval * count;
+                                                } else {
+                                                    overall += (int)(raw.fval * count);
+                                                }
                                             } catch (Exception ex) {
                                                 LogMachine.getInstance().LogMon("MAT-USE", "Mat" + mat.material_name + " " + rets[0] + " = " + rets[1] + " is wrong value [" + v + "]");
                                             }
