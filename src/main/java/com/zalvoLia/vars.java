@@ -47,13 +47,14 @@ public class vars implements Serializable {
 		value = null;
 		}
 	/**
-	 * Setters leave vtype unchanged, and GetValueInt and GetValueDouble choose their field by
-	 * vtype, so they may read an older value.
+	 * Setters set vtype to their value's kind, since GetValueInt and GetValueDouble choose their
+	 * field by vtype.
 	 */
 	public void SetValue(String xvalue){
 		if(Evaluate.getInstance().debug_eval_flow_if){
 			Log.v("EVAL", "SET " + key + " = \"" + xvalue + "\"");
 		}
+		vtype = 2;
 		value = xvalue;
 	}
 
@@ -61,6 +62,7 @@ public class vars implements Serializable {
 		if(Evaluate.getInstance().debug_eval_flow_if){
 			Log.v("EVAL", "SET " + key + " = " + xvalue);
 		}
+		vtype = 1;
 		value = null;
 		ivalue = xvalue;
 	}
@@ -68,13 +70,15 @@ public class vars implements Serializable {
 		if(Evaluate.getInstance().debug_eval_flow_if){
 			Log.v("EVAL", "SET " + key + " = " + xvalue);
 		}
+		vtype = 3;
 		value = null;
+		ivalue = (int)xvalue;
 		dvalue = xvalue;
 	}
 	public String GetValue(){
-		// -99 makes this print dvalue, so "-99" prints as "-99.0". A double var otherwise prints
-		// ivalue: 2.5 prints "2".
-		if(ivalue==-99){
+		// A double var prints dvalue: 2.5 prints "2.5". -99 also makes this print dvalue, so
+		// "-99" prints as "-99.0".
+		if(ivalue==-99 || vtype==3){
 			return("" + dvalue );
 		}
 		if(value==null)
