@@ -56,10 +56,13 @@ public class xVar {
     }
 
     /**
-     * An entry holds either a string or an int. A null string means the int is the value.
+     * An entry holds a string, an int or a double. A null string means the int, or for a double
+     * var the double, is the value.
      */
     private void setValue(vars src, vars des) {
-        if (src.value==null)
+        if (src.value==null && src.vtype==3)
+            des.SetValue(src.dvalue);
+        else if (src.value==null)
             des.SetValue(src.ivalue);
         else
             des.SetValue(src.value);
