@@ -126,8 +126,10 @@ public class Action {
                     // picks only the first.
                     if ((act.ActName.compareToIgnoreCase(this.hdlr.act) == 0) || (act.ActName.toUpperCase().equals(this.hdlr.act) ) || (act.ActName.toLowerCase().equals(this.hdlr.act) )) {
                         if(this.debug_action) Log.d("ACTION", "FOUND i=" + i + " act " + act.ActName);
-                        // Set before the callback so that it can read the variable names.
+                        // Set before the callback so that it can read the variable names and
+                        // the calling instance.
                         act.ArgvVarNameList = varlist;
+                        act.inst_id = inst_id;
                         act.cb.OnRequest(act, args);
                     }
                 }
