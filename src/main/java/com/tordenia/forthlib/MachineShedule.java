@@ -536,7 +536,8 @@ public class MachineShedule {
 						}
 					}
 				} else if (ret == RETURN_CMD.CMD_RETURN_NEXT
-						|| ret == RETURN_CMD.CMD_RETURN_VD_OK) {
+						|| ret == RETURN_CMD.CMD_RETURN_VD_OK
+						|| ret == RETURN_CMD.CMD_RETURN_VDCMD_1) {
 					__ticket_data.exe_index++;
 					LogMachine.getInstance().AddLog(
 							"TICKET",
