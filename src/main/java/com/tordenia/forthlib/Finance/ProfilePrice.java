@@ -617,7 +617,7 @@ public class ProfilePrice {
             // above 0 while a task runs.
             if (task_id == -2){
                 LogMachine.getInstance().AddLog("PRICE","Download start");
-                str_download_price = DeviceManager.GetCommandForDownload( "profile_price/profile_"+(index+1)+".json", "/mnt/sdcard/coffeevending/profile/profile_new_"+(index+1)+".json");
+                str_download_price = DeviceManager.GetCommandForDownload( "profile_price/profile_"+(index+1)+".json", "/mnt/sdcard/coffeevending/profile/"+profile_key+"_new_"+(index+1)+".json");
                 task_id = DeviceManager.getInstance().ExeCmd(str_download_price);
             }
             if ( task_id > 0) {
