@@ -136,7 +136,7 @@ public class DialogAddMaterial {
                             mInfo.LeavesChannel = selectedIngredients.get("Leaves");
 
                             // One above the highest existing id of the same type. With ids 3 and 7
-                            // of that type the new id is 8; with none it is 0.
+                            // of that type the new id is 8; with none it is the type's lowest id.
                             int nextId = materialSettingHandler.getNextId(selectedType);
                             mInfo.id = nextId;
 

@@ -32,7 +32,7 @@ public class MaterialSettingHandler {
     }
 
     /**
-     * A type with no materials yet starts at id 0.
+     * A type with no materials yet starts at the lowest id of that type.
      */
     public int getNextId(String inputType) {
         int lastId = -1;
@@ -40,6 +40,11 @@ public class MaterialSettingHandler {
             String typeName = Material.getMaterialTypeName(mInfo.id);
             if (typeName.trim().equalsIgnoreCase(inputType.trim())) {
                 lastId = Integer.max(lastId, mInfo.id);
+            }
+        }
+        for (int id = 1; lastId < 0 && id < 10000; id++) {
+            if (Material.getMaterialTypeName(id).trim().equalsIgnoreCase(inputType.trim())) {
+                return id;
             }
         }
         return lastId + 1;
