@@ -1,5 +1,7 @@
 package com.taldemex.xmlgenerator.generators;
 
+import com.taldemex.xmlgenerator.GlobalVariables;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -30,7 +32,7 @@ public class PagePromotionGroupGenerator {
     public static void generate(String promotionConfigPath) {
         try {
             if(promotionConfigPath.isEmpty()) {
-                promotionConfigPath = "/sdcard/coffeevending/taldemex_project/xmlgen/promotion/";
+                promotionConfigPath = GlobalVariables.DEFAULT_PROMOTION_CONFIG;
             }
             File configFile = new File(promotionConfigPath);
             BufferedReader reader = new BufferedReader(new FileReader(configFile));
