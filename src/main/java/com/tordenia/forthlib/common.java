@@ -748,10 +748,10 @@ public class common {
     public static String GenerateOrderNumber(){
         Random generator = new Random();
         StringBuilder randomStringBuilder = new StringBuilder();
-        int randomLength = generator.nextInt(32);
+        int randomLength = 32;
         char tempChar;
         for (int i = 0; i < randomLength; i++){
-            tempChar = (char) (generator.nextInt(96) + 32);
+            tempChar = (char) (generator.nextInt(95) + 32);
             randomStringBuilder.append(tempChar);
         }
         return randomStringBuilder.toString();
