@@ -13,6 +13,7 @@ import com.calmeria.rd.kiosk.intent.IntentCore;
 import com.calmeria.rd.kiosk.intent.IntentFactory;
 import com.tordenia.coffeemain.DeviceManager.MACHINE_STATE;
 import com.tordenia.forthlib.CoffeeControl;
+import com.tordenia.forthlib.Recipe;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +78,22 @@ public class DeviceManagerTest {
         JSONObject saved = new JSONObject(new String(Files.readAllBytes(cfg.toPath())));
         assertEquals(1, saved.getJSONObject("MachineSetting").getInt("configNumber"));
         assertEquals("12-01-01-0001", saved.getJSONArray("Recipe01").getJSONObject(0).getString("productCode"));
+    }
+
+    @Test
+    public void ticketRunsAWaitStepOnceAndGoesOn() throws Exception {
+        dm.DeviceManagerInit("2023/12/03 10:00:00.000");
+        dm.setSim(true);
+        tick(40, MACHINE_STATE.MACHINE_STATE_SHOW_MENU_READY_FOR_SELL);
+        File ticket = new File(DATA, "ticket_test.json");
+        Files.write(ticket.toPath(), ("{\"StationID\":\"all\",\"TicketID\":1,\"list\":["
+                + "{\"type\":\"vdcmd-wait\",\"value\":\"rp 12-01-01-0001 copy 12-01-01-0008\"},"
+                + "{\"type\":\"vdcmd\",\"value\":\"rp 12-01-01-0001 copy 12-01-01-0009\"}]}").getBytes());
+        int count = Recipe.getInstance().GetRecipeCount();
+        dm.getInstanceMC().Run(ticket.getPath(), "test", false);
+        tick(15, null);
+        assertEquals(count + 2, Recipe.getInstance().GetRecipeCount());
+        assertTrue(Recipe.getInstance().getDataWithProductCode("12-01-01-0009") != null);
     }
 
     @Test

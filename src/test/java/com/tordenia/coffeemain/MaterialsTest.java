@@ -25,6 +25,7 @@ import android.widget.ToastPresenter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.tordenia.forthlib.CoffeeControl;
@@ -167,6 +168,14 @@ public class MaterialsTest {
         assertEquals("Syrup Mango", added.getString("materialName"));
         assertEquals(1033, added.getInt("id")); // after the sample's syrup 1032
         assertTrue(added.getBoolean("SyrupChannel"));
+
+        // the sample has no bean: the first takes the lowest bean id
+        screen.findViewById(R.id.addButton).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("House Bean");
+        shadowOf(tap(AlertDialog.BUTTON_POSITIVE)).clickOnItem(0); // type Bean
+        tap(AlertDialog.BUTTON_POSITIVE);
+        tap(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(StartProgram.texts(cards.getChildAt(count + 1)).contains("House Bean\n (Type Bean)\n (ID 1001"));
     }
 
     @Test
@@ -195,6 +204,11 @@ public class MaterialsTest {
         assertTrue(run.until(60, () -> run.states.contains("MACHINE_STATE_SHOW_MENU_READY_FOR_SELL")));
         assertEquals(SLOT_STAUS_E.SLOT_DISABLE,
                 Recipe.getInstance().GetMaterial().GetDataWithID(1040).hwCh[0].get_slot_status(Material.__INDEX_FOR_USER_DISABLE));
+
+        // a material mapped in all eight slots reports each
+        Material.materialInfo p1again = Recipe.getInstance().GetMaterial().GetDataWithID(1040);
+        Arrays.fill(p1again.hwCh, p1again.hwCh[0]);
+        assertEquals(8, Recipe.getInstance().GetMaterial().GetMaterialStatus(p1again).split("\\|").length);
     }
 
     /**

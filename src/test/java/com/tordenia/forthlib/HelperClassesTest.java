@@ -10,10 +10,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calmeria.rd.kiosk.intent.IntentCore;
 import com.tordenia.coffeemain.MyExceptionHandler;
 import com.tordenia.coffeemain.VendingRefillMaterial;
 import com.tordenia.coffeemain.VendingRefillUtil;
 import com.tordenia.forthlib.BackEnd.TelnetService;
+import com.zalvoLia.ActInterface;
+import com.zalvoLia.Action;
+import com.zalvoLia.xVar;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,12 +28,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,49 @@ public class HelperClassesTest {
         // a topping's where-params replace the recipe's, group by group
         assertEquals(",where=espresso,add=40,end,where=water-all,del=20,",
                 common.merge_whare_config(",where=espresso,add=30,end,where=water-all,del=20,", ",where=espresso,add=40,"));
+    }
+
+    @Test
+    public void scriptVarsKeepTheKindLastWrittenAndActionsTheirCallingInstance() {
+        IntentCore.setCTX(RuntimeEnvironment.getApplication());
+        xVar vars = xVar.getInstance();
+        vars.AddVar("probe", "abc");
+        vars.AddVarInt("probe", 7);
+        assertEquals(7, vars.GetVar("probe").GetValueInt());
+        vars.AddVarFloat("probe", 2.5);
+        assertEquals(2.5, vars.GetVar("probe").GetValueDouble(), 0);
+        assertEquals("2.5", vars.GetVar("probe").GetValue());
+
+        int[] instance = {-1};
+        Action.getInstance().Init(); // as the XML engine starts it
+        Action.getInstance().ActionAddListener("Probe", 1, new Action.ActInterfaceEvent() {
+            public void OnReply(ActInterface act, Map<String, String> val) {
+            }
+
+            public void OnRequest(ActInterface act, String[] str) {
+                instance[0] = act.inst_id;
+            }
+        });
+        Action.getInstance().Act("Probe");
+        Action.getInstance().ACTION(3, new String[]{"x"}, new String[]{"x"});
+        assertEquals(3, instance[0]);
+    }
+
+    @Test
+    public void materialLoadFailureStaysNotReadyAndTheSplitIsNoneBrew() {
+        Material mat = new Material();
+        mat.loadConfig("[{");
+        assertFalse(mat.material_load_config_ready);
+        assertTrue(Material.IsMaterialIDNoneBrew(Material.MaterialID_NONE_BREW_SPLIT));
+        assertTrue(Material.IsMaterialIDNoneReal(Material.MaterialID_NONE_BREW_SPLIT));
+    }
+
+    @Test
+    public void orderNumbersAreFullLengthPrintableText() {
+        for (int i = 0; i < 200; i++) {
+            String number = common.GenerateOrderNumber();
+            assertTrue(number, number.length() == 32 && number.chars().allMatch(c -> c >= 32 && c < 127));
+        }
     }
 
     static ServerSocket console;
