@@ -425,6 +425,7 @@ public class StockCalculator
                                             }).noneMatch(s -> s.equals("0"));
                                         });
 
+                                // The stream is lazy: this terminal operation runs the peek above for each group.
                                 tgs.forEach(toppingGroup -> { });
                                 tgs.close();
                             }
